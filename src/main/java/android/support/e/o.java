@@ -19,7 +19,7 @@ public class o {
      * Each thread keeps its map only through a WeakReference, so the map can be collected once
      * nothing else holds it; a() then starts a new empty one.
      */
-    private static ThreadLocal<WeakReference<android.support.v4.f.a_2<ViewGroup, ArrayList<m>>>>
+    private static ThreadLocal<WeakReference<android.support.v4.util.ArrayMap<ViewGroup, ArrayList<m>>>>
 
     c = new ThreadLocal<>();
     /**
@@ -32,9 +32,9 @@ public class o {
      * Never returns null. If this thread has no map yet, or its map was collected, a new empty map
      * is created and cached.
      */
-    static android.support.v4.f.a_2<ViewGroup, ArrayList<m>> a() {
-        android.support.v4.f.a_2<ViewGroup, ArrayList<m>> runningTransitions;
-        WeakReference<android.support.v4.f.a_2<ViewGroup, ArrayList<m>>> runningTransitionsWeak =
+    static android.support.v4.util.ArrayMap<ViewGroup, ArrayList<m>> a() {
+        android.support.v4.util.ArrayMap<ViewGroup, ArrayList<m>> runningTransitions;
+        WeakReference<android.support.v4.util.ArrayMap<ViewGroup, ArrayList<m>>> runningTransitionsWeak =
                 c.get();
         if (runningTransitionsWeak != null) {
             runningTransitions = runningTransitionsWeak.get();
@@ -42,7 +42,7 @@ public class o {
                 return runningTransitions;
             }
         }
-        runningTransitions = new android.support.v4.f.a_2<>();
+        runningTransitions = new android.support.v4.util.ArrayMap<>();
         runningTransitionsWeak = new WeakReference<>(runningTransitions);
         c.set(runningTransitionsWeak);
         return runningTransitions;
@@ -84,12 +84,12 @@ public class o {
         }
     }
     /**
-     * Does nothing while the root is pending or when r.w(sceneRoot) is false. A null transition
+     * Does nothing while the root is pending or when ViewCompat.isLaidOut(sceneRoot) is false. A null transition
      * falls back to the shared default `b`. The value returned by o() is what gets passed on and
      * registered.
      */
     public static void a(ViewGroup sceneRoot, m transition) {
-        if (!a.contains(sceneRoot) && android.support.v4.view.r.w(sceneRoot)) {
+        if (!a.contains(sceneRoot) && android.support.v4.view.ViewCompat.isLaidOut(sceneRoot)) {
             a.add(sceneRoot);
             if (transition == null) {
                 transition = b;
@@ -155,7 +155,7 @@ public class o {
             if (!o.a.remove(b)) {
                 return true;
             }
-            final android.support.v4.f.a_2<ViewGroup, ArrayList<m>> runningTransitions = o.a();
+            final android.support.v4.util.ArrayMap<ViewGroup, ArrayList<m>> runningTransitions = o.a();
             ArrayList<m> currentTransitions = runningTransitions.get(b);
             // The copy is taken before the new transition is added, so the loop at the end only
             // touches entries that were running already.

@@ -369,7 +369,7 @@ public class GifMainActivity extends Activity implements View.OnClickListener {
         recyclerView.setAdapter(adapter);
 
         // Row taps go to VideoItemClickListener, which switches the clip.
-        recyclerView.a(new RecyclerTouchListener(context, new VideoItemClickListener()));
+        recyclerView.addOnItemTouchListener(new RecyclerTouchListener(context, new VideoItemClickListener()));
 
     }
 

@@ -520,7 +520,7 @@ public class LaunchActivity extends Activity implements View.OnClickListener, g 
                 @Override
                 public void onClick(View v) {
                     dialog.cancel();
-                    openUrl(AppConstants.bureauLink);
+                    openUrl(AppConstants.marketLink);
                     finish();
                 }
             });

@@ -67,7 +67,7 @@ public class SecondViewpagerScreen extends Activity {
             public void run() {
                 // The page change listener below overwrites currentPage with the position it
                 // reports.
-                viewPager.a(currentPage++, true);
+                viewPager.setCurrentItem(++currentPage, true);
             }
         };
         Timer timer = new Timer();
@@ -84,13 +84,13 @@ public class SecondViewpagerScreen extends Activity {
                 startActivity(intent);
             }
         });
-        pageIndicator.setOnPageChangeListener(new ViewPager.f() {
+        pageIndicator.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void a(int position) {
+            public void onPageSelected(int position) {
 
                 currentPage = position;
                 // The next button is shown only on the last page, index pageCount - 1.
@@ -102,7 +102,7 @@ public class SecondViewpagerScreen extends Activity {
             }
 
             @Override
-            public void b(int state) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
     }

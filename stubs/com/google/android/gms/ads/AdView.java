@@ -1,0 +1,37 @@
+/*
+ * Stand-in for the ad service (not served under these names): it serves no ad. Nothing is ever
+ * loaded, show does nothing and no listener is called, so each screen runs as it does when no ad
+ * comes.
+ */
+package com.google.android.gms.ads;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+
+/** A plain, empty view where a banner would be. */
+public class AdView extends View {
+
+    public AdView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    /** Load a banner: none comes. */
+    public void a(AdRequest request) {
+    }
+
+    public void setAdListener(AdListener listener) {
+    }
+
+    /** Resume. */
+    public void a() {
+    }
+
+    /** Pause. */
+    public void b() {
+    }
+
+    /** Destroy. */
+    public void c() {
+    }
+}

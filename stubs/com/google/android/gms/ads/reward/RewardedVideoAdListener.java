@@ -1,0 +1,22 @@
+/*
+ * Stand-in for the ad service (not served under these names): it serves no ad. Nothing is ever
+ * loaded, show does nothing and no listener is called, so each screen runs as it does when no ad
+ * comes.
+ */
+package com.google.android.gms.ads.reward;
+
+public interface RewardedVideoAdListener {
+    void a(RewardItem rewardItem);
+
+    void a(int errorCode);
+
+    void d();
+
+    void e();
+
+    void f();
+
+    void g();
+
+    void h();
+}
