@@ -22,8 +22,8 @@ public class h {
     private g listener;
     private String path;
 
-    /** type is the kind of pick and its request code. */
-    public h(Activity activity, int type, boolean shouldCreateThumbnails) {
+    /** type is the kind of pick and its request code; the flag asks for nothing this stand-in does. */
+    public h(Activity activity, int type, boolean flag) {
         this.activity = activity;
         this.type = type;
         this.folder = new File(activity.getExternalFilesDir(null), "chosen");
