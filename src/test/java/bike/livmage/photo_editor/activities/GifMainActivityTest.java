@@ -33,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
@@ -56,7 +57,7 @@ public class GifMainActivityTest {
     }
 
     private GifMainActivity open() throws Exception {
-        File photo = Host.image(new File(System.getProperty("java.io.tmpdir"), "photo" + System.nanoTime() + ".png"), 640, 640);
+        File photo = Host.image(new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo.png"), 640, 640);
         Intent intent = new Intent().putExtra("imagePath", photo.getPath());
         GifMainActivity editor = Robolectric.buildActivity(GifMainActivity.class, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();

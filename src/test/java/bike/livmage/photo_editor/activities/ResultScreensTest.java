@@ -36,6 +36,7 @@ public class ResultScreensTest {
     @BeforeClass
     public static void makeVideo() throws Exception {
         video = File.createTempFile("rendered", ".mp4");
+        video.deleteOnExit();
         Process process = new ProcessBuilder("ffmpeg", "-y", "-f", "lavfi", "-i", "color=c=blue:s=64x64:d=1:r=10",
                 "-pix_fmt", "yuv420p", video.getPath()).redirectErrorStream(true).start();
         process.getInputStream().readAllBytes();
@@ -68,7 +69,8 @@ public class ResultScreensTest {
     @Test
     public void gifIsMadeOnceWithProgressAndToast() throws Exception {
         GifMainActivity.outputPath = video.getPath();
-        GifMainActivity.outputGif = new File(video.getParent(), "result" + System.nanoTime() + ".gif");
+        GifMainActivity.outputGif = new File(video.getPath() + ".gif");
+        GifMainActivity.outputGif.deleteOnExit();
         VideoWithNativeAd result = openResult();
         TextView gif = result.findViewById(R.id.txtGif);
         gif.performClick();

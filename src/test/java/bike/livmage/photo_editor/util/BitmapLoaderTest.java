@@ -11,6 +11,7 @@ import bike.livmage.photo_editor.Host;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 
@@ -18,7 +19,7 @@ import java.io.File;
 public class BitmapLoaderTest {
 
     private static File photo(String name, int width, int height) throws Exception {
-        return Host.image(new File(System.getProperty("java.io.tmpdir"), System.nanoTime() + name), width, height);
+        return Host.image(new File(RuntimeEnvironment.getApplication().getCacheDir(), name), width, height);
     }
 
     @Test
