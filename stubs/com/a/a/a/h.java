@@ -45,11 +45,15 @@ public class h {
 
     /** Starts the system picker for images; returns the path (without extension) it will fill. */
     public String d() {
-        folder.mkdirs();
-        path = new File(folder, "image_" + System.currentTimeMillis()).getPath();
+        path = newPath();
         Intent pick = new Intent(Intent.ACTION_GET_CONTENT).setType("image/*");
         activity.startActivityForResult(Intent.createChooser(pick, null), type);
         return path;
+    }
+
+    private String newPath() {
+        folder.mkdirs();
+        return new File(folder, "image_" + System.currentTimeMillis()).getPath();
     }
 
     /** Takes back the path that d() gave, after the activity was recreated. */
@@ -78,10 +82,9 @@ public class h {
             extension = mimeType.substring(mimeType.indexOf('/') + 1);
         }
         if (path == null) {
-            path = new File(folder, "image_" + System.currentTimeMillis()).getPath();
+            path = newPath();
         }
         File file = new File(path + "." + extension);
-        file.getParentFile().mkdirs();
         try (InputStream in = activity.getContentResolver().openInputStream(uri);
              OutputStream out = new FileOutputStream(file)) {
             byte[] buffer = new byte[8192];

@@ -85,8 +85,8 @@ public class o {
     }
     /**
      * Does nothing for a null root, while the root is pending or when ViewCompat.isLaidOut(sceneRoot)
-     * is false. A null transition falls back to the shared default `b`. The value returned by o() is what gets passed on and
-     * registered.
+     * is false. A null transition falls back to the shared default `b`. The value returned by o() is
+     * what gets passed on and registered.
      */
     public static void a(ViewGroup sceneRoot, m transition) {
         if (!a.contains(sceneRoot) && sceneRoot != null
