@@ -45,14 +45,14 @@ public abstract class m implements Cloneable {
     protected abstract Animator a(ViewGroup sceneRoot, View view, Values start, Values end);
 
     /**
-     * A copy with nothing recorded, no listeners and nothing running.
+     * A copy with nothing recorded and nothing running that keeps the listeners it was given.
      */
     public m o() {
         try {
             m copy = (m) clone();
             copy.startValues = new HashMap<>();
             copy.endValues = new HashMap<>();
-            copy.listeners = new ArrayList<>();
+            copy.listeners = new ArrayList<>(listeners);
             copy.runningAnimators = new ArrayList<>();
             return copy;
         } catch (CloneNotSupportedException e) {

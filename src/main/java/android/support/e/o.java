@@ -84,13 +84,12 @@ public class o {
         }
     }
     /**
-     * Does nothing for a null root, while the root is pending or when ViewCompat.isLaidOut(sceneRoot)
-     * is false. A null transition falls back to the shared default `b`. The value returned by o() is
-     * what gets passed on and registered.
+     * Does nothing while the root is pending or when ViewCompat.isLaidOut(sceneRoot) is false. A
+     * null transition falls back to the shared default `b`. The value returned by o() is what gets
+     * passed on and registered.
      */
     public static void a(ViewGroup sceneRoot, m transition) {
-        if (!a.contains(sceneRoot) && sceneRoot != null
-                && android.support.v4.view.ViewCompat.isLaidOut(sceneRoot)) {
+        if (!a.contains(sceneRoot) && android.support.v4.view.ViewCompat.isLaidOut(sceneRoot)) {
             a.add(sceneRoot);
             if (transition == null) {
                 transition = b;

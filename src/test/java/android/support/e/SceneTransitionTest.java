@@ -54,18 +54,18 @@ public class SceneTransitionTest {
             }
             return animator;
         }
+    }
 
-        @Override
-        public m o() {
-            m copy = super.o();
-            copy.a(new n() {
-                @Override
-                public void a(m transition) {
-                    ended.add(transition);
-                }
-            });
-            return copy;
-        }
+    /** A recording transition with a listener added as a caller adds one. */
+    private static Recording recording() {
+        final Recording transition = new Recording();
+        transition.a(new n() {
+            @Override
+            public void a(m ended) {
+                transition.ended.add(ended);
+            }
+        });
+        return transition;
     }
 
     private void change() {
@@ -76,7 +76,7 @@ public class SceneTransitionTest {
 
     @Test
     public void changeAnimatesOnNextFrameAndEnds() {
-        Recording transition = new Recording();
+        Recording transition = recording();
         o.a(root, transition);
         assertTrue(o.a.contains(root));
         change();
@@ -94,12 +94,11 @@ public class SceneTransitionTest {
     }
 
     @Test
-    public void secondCallWhilePendingIsIgnoredAndNullRootDoesNothing() {
-        Recording first = new Recording();
-        Recording second = new Recording();
+    public void secondCallWhilePendingIsIgnored() {
+        Recording first = recording();
+        Recording second = recording();
         o.a(root, first);
         o.a(root, second);
-        o.a(null, first);
         assertEquals(1, o.a.size());
         change();
         shadowOf(Looper.getMainLooper()).idle();
@@ -119,7 +118,7 @@ public class SceneTransitionTest {
 
     @Test
     public void nothingChangedEndsAtOnce() {
-        Recording transition = new Recording();
+        Recording transition = recording();
         o.a(root, transition);
         root.requestLayout();
         shadowOf(Looper.getMainLooper()).idle();
@@ -130,7 +129,7 @@ public class SceneTransitionTest {
 
     @Test
     public void detachBeforeFrameClearsPendingWithoutPlaying() {
-        Recording transition = new Recording();
+        Recording transition = recording();
         o.a(root, transition);
         activity.getWindowManager().removeViewImmediate(activity.getWindow().getDecorView());
         assertFalse(o.a.contains(root));
