@@ -12,7 +12,6 @@ import android.graphics.Matrix;
 import android.graphics.PointF;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.MediaMetadataRetriever;
-import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -28,6 +27,7 @@ import android.view.animation.AnimationUtils;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.Toast;
 
 import bike.livmage.photo_editor.R;
 import bike.livmage.photo_editor.adapter.VideoListAdapter;
@@ -122,7 +122,9 @@ public class GifMainActivity extends Activity implements View.OnClickListener {
 
     @Override
     protected void onRestoreInstanceState(Bundle savedInstanceState) {
+        super.onRestoreInstanceState(savedInstanceState);
         selectedIndex = savedInstanceState.getInt("position");
+        assetVideoName = pages.get(selectedIndex).getPath();
         loadVideo(selectedIndex);
     }
 
@@ -183,9 +185,6 @@ public class GifMainActivity extends Activity implements View.OnClickListener {
 
             @Override
             public void a(int errorCode) {
-
-                Intent i = new Intent(GifMainActivity.this, GifMainActivity.class);
-                startActivity(i);
             }
 
             @Override
@@ -387,9 +386,7 @@ public class GifMainActivity extends Activity implements View.OnClickListener {
         videoView.setVisibility(View.VISIBLE);
 
         try {
-            Uri vidUri = Uri.parse("file:///assets/ca1.m4v");
-            System.out.println("VIDEOURI"+vidUri);
-            videoView.a(context, vidUri);
+            videoView.setVideoFromAssets(pages.get(selectedPos).getPath());
             videoView.setOnVideoStartedListener(new AlphaMovieView.b() {
                 @Override
                 public void a() {
@@ -589,19 +586,15 @@ public class GifMainActivity extends Activity implements View.OnClickListener {
         // call writes to the same name. For example, "/x/photo.png" becomes cacheDir +
         // "/backround.png", overwriting the previous copy.
         final String tempPath = cacheDir + "/backround" + path.substring(path.lastIndexOf("."));
-        try {
-            InputStream in;
+        try (InputStream in = new FileInputStream(new File(path));
+             FileOutputStream out = new FileOutputStream(new File(tempPath))) {
             System.out.println("temppath=" + tempPath);
-
-            in = new FileInputStream(new File(path));
-            FileOutputStream out = new FileOutputStream(new File(tempPath));
 
             byte[] buf = new byte[1024];
             int len;
             while ((len = in.read(buf)) > 0) {
                 out.write(buf, 0, len);
             }
-            out.close();
             System.out.println("CopyDone");
 
         } catch (FileNotFoundException e) {
@@ -613,19 +606,21 @@ public class GifMainActivity extends Activity implements View.OnClickListener {
     }
 
     /**
-     * Returns the seconds part of the video duration
+     * Returns the video duration in whole seconds
      */
     private long getVideoDurationSeconds(String videoPath) {
 
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         retriever.setDataSource(videoPath);
         String time = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+        try {
+            retriever.release();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
         long timeInmillisec = Long.parseLong(time);
         long duration = timeInmillisec / 1000;
-        long hours = duration / 3600;
-        long minutes = (duration - hours * 3600) / 60;
-        long seconds = duration - (hours * 3600 + minutes * 60);
-        return seconds;
+        return duration;
     }
 
     /**
@@ -752,13 +747,15 @@ public class GifMainActivity extends Activity implements View.OnClickListener {
                     // On this callback the dialog is closed and the output path recorded. The
                     // media index is refreshed, then the result screen opens on a posted runnable.
                     dialog.dismiss();
+                    busy = false;
                     outputPath = output;
                     storageHelper.refreshMediaIndex(output, Build.VERSION.SDK_INT);
                     new Handler().post(new OpenResultRunnable());
                 }
             });
         } catch (com.github.hiteshsondhi88.libffmpeg.a.a_2 e) {
-
+            busy = false;
+            Toast.makeText(context, "Please Try again", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -891,13 +888,15 @@ public class GifMainActivity extends Activity implements View.OnClickListener {
     @Override
     public void onClick(View v) {
 
-        // While busy, taps on either render button are ignored.
+        // While busy, taps on either render button are ignored. A render is busy until ffmpeg
+        // finishes or refuses it.
         if(busy){
             return;
         }
         switch (v.getId()) {
             case R.id.btn_transcode:
             case R.id.popupButton:
+                busy = true;
 
                 // If the interstitial is ready it is shown. Otherwise rendering starts right away.
                 // The listener below also starts rendering from two of its callbacks.

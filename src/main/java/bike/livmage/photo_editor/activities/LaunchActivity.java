@@ -46,7 +46,7 @@ import com.theartofdev.edmodo.cropper.CropImage;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 
 public class LaunchActivity extends Activity implements View.OnClickListener, g {
@@ -329,12 +329,16 @@ public class LaunchActivity extends Activity implements View.OnClickListener, g 
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         outState.putParcelable("file_uri", cameraUri);
+        outState.putInt("media_request_code", mediaRequestCode);
+        outState.putString("downloaded_path", downloadedPath);
         super.onSaveInstanceState(outState);
     }
 
     @Override
     protected void onRestoreInstanceState(Bundle savedInstanceState) {
         cameraUri = savedInstanceState.getParcelable("file_uri");
+        mediaRequestCode = savedInstanceState.getInt("media_request_code");
+        downloadedPath = savedInstanceState.getString("downloaded_path");
         super.onRestoreInstanceState(savedInstanceState);
 
     }
@@ -460,7 +464,8 @@ public class LaunchActivity extends Activity implements View.OnClickListener, g 
             showExitDialog("Thanks for using this app",
                     "Would you like to try more?", "No", "Yes", 4);
 
-            return super.onKeyDown(keyCode, event);
+            // Consumed: the dialog's buttons decide whether the screen closes.
+            return true;
         }
         return false;
     }
@@ -672,7 +677,8 @@ public class LaunchActivity extends Activity implements View.OnClickListener, g 
         try {
             is = new FileInputStream(filePath);
             BitmapFactory.decodeStream(is, null, options);
-        } catch (FileNotFoundException e) {
+            is.close();
+        } catch (IOException e) {
             e.printStackTrace();
         }
         return (options.outWidth != 0 && options.outHeight != 0);

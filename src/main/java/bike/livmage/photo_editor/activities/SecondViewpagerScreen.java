@@ -23,14 +23,15 @@ import java.util.TimerTask;
 public class SecondViewpagerScreen extends Activity {
     List<PageItem> pages;
     /**
-     * These static fields are shared by every instance of this screen.
+     * The static fields below are shared by every instance of this screen.
      */
-    private static ViewPager viewPager;
+    private ViewPager viewPager;
     CirclePageIndicator pageIndicator;
     int[] videoResIds;
     private static int currentPage;
     private static int pageCount;
     TextView nextButton;
+    private Timer timer;
 
     public SecondViewpagerScreen() {
         this.videoResIds = new int[]{R.raw.video1, R.raw.video2, R.raw.video3};
@@ -70,7 +71,7 @@ public class SecondViewpagerScreen extends Activity {
                 viewPager.setCurrentItem(++currentPage, true);
             }
         };
-        Timer timer = new Timer();
+        timer = new Timer();
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
@@ -105,5 +106,11 @@ public class SecondViewpagerScreen extends Activity {
             public void onPageScrollStateChanged(int state) {
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        timer.cancel();
+        super.onDestroy();
     }
 }

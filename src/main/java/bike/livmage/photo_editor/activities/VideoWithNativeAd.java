@@ -71,7 +71,6 @@ public class VideoWithNativeAd extends Activity implements RewardedVideoAdListen
     @SuppressLint("WrongConstant")
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        super.onCreate(savedInstanceState);
         setContentView(R.layout.video_demo_with_nativead);
         gifText = (TextView) findViewById(R.id.txtGif);
         videoText = (TextView) findViewById(R.id.txtVideo);
@@ -213,6 +212,7 @@ public class VideoWithNativeAd extends Activity implements RewardedVideoAdListen
                     // When the banner listener's d() fires, a new copy of this screen is started
                     // on top of the current one.
                     Intent intent = new Intent(VideoWithNativeAd.this, VideoWithNativeAd.class);
+                    intent.putExtra("filepath", filePath);
                     startActivity(intent);
                 }
             });
@@ -297,7 +297,7 @@ public class VideoWithNativeAd extends Activity implements RewardedVideoAdListen
 
                 @Override
                 public void c(String message) {
-                    Toast.makeText(VideoWithNativeAd.this, "GIF Save in Gallery", Toast.LENGTH_LONG).show();
+                    new Handler().post(new SavedToastRunnable());
                 }
 
                 class SavedToastRunnable
@@ -326,10 +326,9 @@ public class VideoWithNativeAd extends Activity implements RewardedVideoAdListen
 
                 @Override
                 public void b() {
-                    // The dialog is dismissed first. The saved toast is then posted to a Handler
-                    // instead of being shown inline.
+                    // Runs after success and after failure alike, so it only closes the dialog; the
+                    // saved toast is posted on success alone.
                     progressDialog.dismiss();
-                    new Handler().post(new SavedToastRunnable());
                 }
             });
         } catch (com.github.hiteshsondhi88.libffmpeg.a.a_2 ex) {

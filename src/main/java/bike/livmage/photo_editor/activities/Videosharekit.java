@@ -99,6 +99,7 @@ public class Videosharekit extends Activity {
                 @Override
                 public void d() {
                     Intent intent = new Intent(Videosharekit.this, Videosharekit.class);
+                    intent.putExtra("filepath", filePath);
                     startActivity(intent);
                 }
             });
@@ -197,8 +198,8 @@ public class Videosharekit extends Activity {
         }
 
         public void onScanCompleted(String path, Uri uri) {
-            System.out.println("------------------------------->" + uri.toString());
-            // sharedUri stays null until this callback has run.
+            System.out.println("------------------------------->" + uri);
+            // sharedUri stays null until this callback has run, and when the scan fails.
             sharedUri = (uri);
 
         }
@@ -212,8 +213,8 @@ public class Videosharekit extends Activity {
             if (!shareBusy) {
                 shareBusy = true;
                 v.postDelayed(new ResetShareFlagTask(), 1000);
-                // The plain file Uri is used only below Android M. From M onward, the content Uri
-                // from the scan is used instead.
+                // The plain file Uri is used below Android M. From M onward, the content Uri from
+                // the scan is used instead once it has come.
                 Uri U = Uri.fromFile(new File(filePath));
                 int sdkInt = Build.VERSION.SDK_INT;
                 String appLabel = Videosharekit.getAppLabel(context);
@@ -226,13 +227,13 @@ public class Videosharekit extends Activity {
                     if (!isInternetConnected) {
                         Toast.makeText(Videosharekit.this, "Please Check Internet Connection..", Toast.LENGTH_SHORT).show();
                     } else {
-                        // From M onward, EXTRA_STREAM carries sharedUri, so a tap before the scan
-                        // finishes sends a null stream.
+                        // From M onward, EXTRA_STREAM carries sharedUri, or the plain file Uri
+                        // while the scan has given none.
                         if (sdkInt >= Build.VERSION_CODES.M) {
                             shareIntent = new Intent(Intent.ACTION_SEND);
                             shareIntent.setType("video/*");
                             shareIntent.putExtra(Intent.EXTRA_SUBJECT, appLabel);
-                            shareIntent.putExtra(Intent.EXTRA_STREAM, sharedUri);
+                            shareIntent.putExtra(Intent.EXTRA_STREAM, sharedUri != null ? sharedUri : U);
                             shareIntent.putExtra(android.content.Intent.EXTRA_TEXT, "https://play.google.com/store/apps/details?id=bike.livmage.photo_editor");
                             shareIntent.putExtra(Intent.EXTRA_TEXT, "https://play.google.com/store/apps/details?id=bike.livmage.photo_editor");
                             startActivity(Intent.createChooser(shareIntent, ""));

@@ -6,7 +6,6 @@ import android.graphics.Matrix;
 import android.media.ExifInterface;
 
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.IOException;
 
 /**
@@ -25,7 +24,8 @@ public class BitmapLoader {
 	 *
 	 * @param filePath Path to file
 	 * @param maxSideLen max side length
-	 * @return Returns the sampled, scaled and rotated bitmap or null if the file was not found.
+	 * @return Returns the sampled, scaled and rotated bitmap or null if the file was not found or
+	 * is not an image.
 	 */
 	public Bitmap load(String filePath, int maxSideLen) {
 		maxSide = maxSideLen;
@@ -79,7 +79,9 @@ public class BitmapLoader {
 			// Decode bounds
 			BitmapFactory.Options opts = new BitmapFactory.Options();
 			opts.inJustDecodeBounds = true;
-			BitmapFactory.decodeStream(new FileInputStream(srcPath), null, opts);
+			try (FileInputStream in = new FileInputStream(srcPath)) {
+				BitmapFactory.decodeStream(in, null, opts);
+			}
 
 			// Compute scaling
 			int currentWidth = opts.outWidth;
@@ -104,7 +106,13 @@ public class BitmapLoader {
 			opts.inScaled = false;
 			opts.inPreferredConfig = Bitmap.Config.ARGB_8888;
 
-			Bitmap srcBitmap = BitmapFactory.decodeStream(new FileInputStream(srcPath), null, opts);
+			Bitmap srcBitmap;
+			try (FileInputStream in = new FileInputStream(srcPath)) {
+				srcBitmap = BitmapFactory.decodeStream(in, null, opts);
+			}
+			if (srcBitmap == null) {
+				return null;
+			}
 
 			// Matrix to scale
 			Matrix matrix = new Matrix();
@@ -117,9 +125,9 @@ public class BitmapLoader {
 			matrix.postRotate(rotation);
 
 			return Bitmap.createBitmap(srcBitmap, 0, 0,srcBitmap.getWidth(), srcBitmap.getHeight(), matrix, true);
-		} catch (FileNotFoundException e) {
+		} catch (IOException e) {
 		}
-		// Also reached when the file is not found.
+		// Also reached when the file is not found or can't be read.
 		return null;
 	}
 }

@@ -13,6 +13,7 @@ import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.MediaMetadataRetriever;
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
@@ -37,9 +38,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class GifMainActivityTest {
@@ -56,10 +61,13 @@ public class GifMainActivityTest {
         System.clearProperty("ffmpeg.path");
     }
 
-    private GifMainActivity open() throws Exception {
+    private static Intent photoIntent() throws Exception {
         File photo = Host.image(new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo.png"), 640, 640);
-        Intent intent = new Intent().putExtra("imagePath", photo.getPath());
-        GifMainActivity editor = Robolectric.buildActivity(GifMainActivity.class, intent).setup().get();
+        return new Intent().putExtra("imagePath", photo.getPath());
+    }
+
+    private GifMainActivity open() throws Exception {
+        GifMainActivity editor = Robolectric.buildActivity(GifMainActivity.class, photoIntent()).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         return editor;
     }
@@ -145,6 +153,26 @@ public class GifMainActivityTest {
         assertEquals((40 - 120) * 1.5f + 120, values[Matrix.MTRANS_X], 0.01f);
     }
 
+    /** Recreated, as on rotation, the editor plays the clip that was chosen and renders that one. */
+    @Test
+    public void recreatedEditorKeepsTheChosenClip() throws Exception {
+        List<ShadowMediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+        // A clip's data source is named by where the asset starts in the app's package.
+        DataSource.setFileDescriptorTransform((fd, offset) -> "asset at " + offset);
+        DataSource clip3 = DataSource.toDataSource("asset at "
+                + RuntimeEnvironment.getApplication().getAssets().openFd("a3.m4v").getStartOffset());
+        ShadowMediaPlayer.addMediaInfo(clip3, new ShadowMediaPlayer.MediaInfo(1000, 0));
+        Bundle state = new Bundle();
+        state.putInt("position", 2);
+        GifMainActivity editor = Robolectric.buildActivity(GifMainActivity.class, photoIntent()).setup(state).get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowMediaPlayer overlay = players.get(players.size() - 1);
+        assertEquals(clip3, overlay.getDataSource());
+        assertEquals(ShadowMediaPlayer.State.STARTED, overlay.getState());
+        assertEquals("a3.m4v", editor.assetVideoName);
+    }
+
     @Test
     public void renderOverlaysPlacedClipOnPhotoAndOpensResult() throws Exception {
         GifMainActivity editor = open();
@@ -152,7 +180,10 @@ public class GifMainActivityTest {
         String clip = new File(new File(AppConstants.appDirectory) + "/.temp/a3.m4v").getAbsolutePath();
         ShadowMediaMetadataRetriever.addMetadata(clip, MediaMetadataRetriever.METADATA_KEY_DURATION, "1000");
 
-        editor.findViewById(R.id.btn_transcode).performClick();
+        View render = editor.findViewById(R.id.btn_transcode);
+        render.performClick();
+        render.performClick(); // a second tap while rendering starts nothing
+        assertEquals(1, ShadowDialog.getShownDialogs().size());
         Host.waitUntil(() -> shadowOf(editor).peekNextStartedActivity() != null);
         Intent result = shadowOf(editor).getNextStartedActivity();
         assertEquals(VideoWithNativeAd.class.getName(), result.getComponent().getClassName());
@@ -172,6 +203,10 @@ public class GifMainActivityTest {
         assertTrue(Color.red(picture.getPixel(150, 180)) > 120);
         assertNear(PHOTO, picture.getPixel(300, 60));
         assertNear(PHOTO, picture.getPixel(20, 20));
+
+        render.performClick(); // back from the result, the editor renders again
+        assertEquals(2, ShadowDialog.getShownDialogs().size());
+        Host.waitUntil(() -> shadowOf(editor).peekNextStartedActivity() != null);
     }
 
     private static void assertNear(int expected, int actual) {

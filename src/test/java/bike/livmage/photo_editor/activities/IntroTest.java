@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
@@ -34,10 +35,14 @@ public class IntroTest {
         assertTrue(splash.isFinishing());
     }
 
-    /** The timer turns a page every 3 s; Next shows only on the last page and opens the photo screen. */
+    /**
+     * The timer turns a page every 3 s; Next shows only on the last page and opens the photo screen.
+     * Once the screen is destroyed its timer turns no page.
+     */
     @Test
     public void pagerTurnsEveryThreeSecondsAndShowsNextOnLastPage() throws Exception {
-        SecondViewpagerScreen screen = Robolectric.setupActivity(SecondViewpagerScreen.class);
+        ActivityController<SecondViewpagerScreen> controller = Robolectric.buildActivity(SecondViewpagerScreen.class).setup();
+        SecondViewpagerScreen screen = controller.get();
         ViewPager pager = screen.findViewById(R.id.pager);
         TextView next = screen.findViewById(R.id.txtNext);
         assertEquals(3, pager.getAdapter().getCount());
@@ -63,5 +68,11 @@ public class IntroTest {
         next.performClick();
         assertEquals(LaunchActivity.class.getName(),
                 shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+
+        controller.pause().stop().destroy();
+        pager.setCurrentItem(0);
+        Thread.sleep(3000);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, pager.getCurrentItem());
     }
 }

@@ -1,6 +1,7 @@
 package bike.livmage.photo_editor.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -144,8 +145,11 @@ public class LaunchActivityTest {
         assertNull(shadowOf(launch).getNextStartedActivityForResult());
     }
 
+    /** Presses and releases Back: the dialog shows and the screen stays until a button is chosen. */
     private Dialog pressBack() {
-        launch.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        launch.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        launch.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertFalse(launch.isFinishing());
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals("Thanks for using this app",
                 ((TextView) dialog.findViewById(R.id.pic_reset_confirm)).getText().toString());

@@ -1,6 +1,7 @@
 package bike.livmage.photo_editor.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +9,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.media.MediaPlayer;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 import android.widget.VideoView;
@@ -85,6 +87,16 @@ public class ResultScreensTest {
     }
 
     @Test
+    public void failedGifIsNotReportedSaved() throws Exception {
+        GifMainActivity.outputPath = video.getPath() + ".missing";
+        GifMainActivity.outputGif = new File(video.getPath() + ".gif");
+        openResult().findViewById(R.id.txtGif).performClick();
+        Host.waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void videoLabelToastsOnce() {
         VideoWithNativeAd result = openResult();
         result.findViewById(R.id.txtVideo).performClick();
@@ -117,6 +129,7 @@ public class ResultScreensTest {
     public void doneOpensShareWhichScansAndSendsTheVideo() {
         Videosharekit kit = openShare();
         assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains(video.getPath()));
+        kit.new ScanCompletedListener().onScanCompleted(video.getPath(), null); // the scanner failed
         kit.findViewById(R.id.share).performClick();
         Intent chooser = shadowOf(kit).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());

@@ -14,6 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.nio.file.Files;
 
 @RunWith(RobolectricTestRunner.class)
 public class BitmapLoaderTest {
@@ -44,7 +45,10 @@ public class BitmapLoaderTest {
     }
 
     @Test
-    public void missingFileGivesNull() {
+    public void missingOrUndecodableFileGivesNull() throws Exception {
         assertNull(new BitmapLoader().load("/nonexistent/photo.jpg", 100));
+        File text = new File(RuntimeEnvironment.getApplication().getCacheDir(), "notes.jpg");
+        Files.write(text.toPath(), "not an image".getBytes());
+        assertNull(new BitmapLoader().load(text.getPath(), 100));
     }
 }
