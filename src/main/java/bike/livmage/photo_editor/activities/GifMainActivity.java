@@ -37,7 +37,8 @@ import bike.livmage.photo_editor.util.BitmapLoader;
 import bike.livmage.photo_editor.util.MediaStoreHelper;
 import bike.livmage.photo_editor.util.RecyclerTouchListener;
 
-import com.afollestad.materialdialogs.f;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.alphamovie.lib.AlphaMovieView;
 import com.github.hiteshsondhi88.libffmpeg.e;
 import com.github.hiteshsondhi88.libffmpeg.k;
@@ -559,18 +560,18 @@ public class GifMainActivity extends Activity implements View.OnClickListener {
      * Show error dialog to the user
      */
     private void showErrorDialog() {
-        new f.a_2(this)
-                .a(R.string.error_title)
-                .b(R.string.error_content)
-                .c(R.string.finish)
-                .a(new ErrorDialogListener())
-                .c();
+        new MaterialDialog.Builder(this)
+                .title(R.string.error_title)
+                .content(R.string.error_content)
+                .positiveText(R.string.finish)
+                .onPositive(new ErrorDialogListener())
+                .show();
     }
 
-    class ErrorDialogListener implements f.j {
+    class ErrorDialogListener implements MaterialDialog.SingleButtonCallback {
 
         @Override
-        public void a(f dialog, com.afollestad.materialdialogs.b which) {
+        public void onClick(MaterialDialog dialog, DialogAction which) {
             finish();
         }
     }
@@ -704,18 +705,18 @@ public class GifMainActivity extends Activity implements View.OnClickListener {
 
                 // The progress dialog is created when this callback object is built, before any
                 // ffmpeg output arrives. parseProgress feeds it 0..100 values.
-                final f dialog;
+                final MaterialDialog dialog;
 
                 boolean prog;
 
                 {
-                    dialog = new f.a_2(context)
-                            .a(R.string.rendering_video)
-                            .b(R.string.please_wait)
-                            .a(false, 100, prog)
-                            .b(false)
-                            .a(false)
-                            .c();
+                    dialog = new MaterialDialog.Builder(context)
+                            .title(R.string.rendering_video)
+                            .content(R.string.please_wait)
+                            .progress(false, 100, prog)
+                            .cancelable(false)
+                            .canceledOnTouchOutside(false)
+                            .show();
                     prog = true;
                 }
 
@@ -724,7 +725,7 @@ public class GifMainActivity extends Activity implements View.OnClickListener {
 
                     Log.d("ffmpegResponse",message);
                     System.out.println("INTEGER_VALUE="+parseProgress(message));
-                    dialog.a(parseProgress(message));
+                    dialog.setProgress(parseProgress(message));
                 }
 
                 @Override

@@ -29,7 +29,7 @@ import android.widget.VideoView;
 
 import bike.livmage.photo_editor.R;
 
-import com.afollestad.materialdialogs.f;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.github.hiteshsondhi88.libffmpeg.e;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
@@ -276,18 +276,18 @@ public class VideoWithNativeAd extends Activity implements RewardedVideoAdListen
         try {
 
             e.a(context).a(cmd, new com.github.hiteshsondhi88.libffmpeg.d() {
-                final f progressDialog;
+                final MaterialDialog progressDialog;
                 boolean started;
 
                 // the progress dialog is built and shown as soon as the handler is created
                 {
-                    progressDialog = new f.a_2(context)
-                            .a(R.string.Creating_Gif)
-                            .b(R.string.please_wait)
-                            .a(false, 100, started)
-                            .b(false)
-                            .a(false)
-                            .c();
+                    progressDialog = new MaterialDialog.Builder(context)
+                            .title(R.string.Creating_Gif)
+                            .content(R.string.please_wait)
+                            .progress(false, 100, started)
+                            .cancelable(false)
+                            .canceledOnTouchOutside(false)
+                            .show();
                     started = true;
                 }
 
@@ -313,7 +313,7 @@ public class VideoWithNativeAd extends Activity implements RewardedVideoAdListen
                     System.out.println("INTEGER_VALUE4444=" + parseProgress(message));
                     // parseProgress runs twice per message, once for the log and once here. The
                     // value shown comes from the second call.
-                    progressDialog.a(parseProgress(message));
+                    progressDialog.setProgress(parseProgress(message));
 
                 }
 

@@ -26,6 +26,8 @@ import bike.livmage.photo_editor.Host;
 import bike.livmage.photo_editor.R;
 import bike.livmage.photo_editor.util.AppConstants;
 
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.alphamovie.lib.AlphaMovieView;
 
 import org.junit.After;
@@ -245,7 +247,7 @@ public class GifMainActivityTest {
     public void withoutFfmpegErrorDialogFinishes() throws Exception {
         System.setProperty("ffmpeg.path", "/nonexistent/ffmpeg");
         GifMainActivity editor = open();
-        View finish = ShadowDialog.getLatestDialog().findViewById(android.R.id.button1);
+        View finish = ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE);
         assertNotNull(finish);
         finish.performClick();
         assertTrue(editor.isFinishing());
