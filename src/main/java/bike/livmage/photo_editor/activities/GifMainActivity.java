@@ -40,8 +40,11 @@ import bike.livmage.photo_editor.util.RecyclerTouchListener;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.alphamovie.lib.AlphaMovieView;
-import com.github.hiteshsondhi88.libffmpeg.e;
-import com.github.hiteshsondhi88.libffmpeg.k;
+import com.github.hiteshsondhi88.libffmpeg.ExecuteBinaryResponseHandler;
+import com.github.hiteshsondhi88.libffmpeg.FFmpeg;
+import com.github.hiteshsondhi88.libffmpeg.LoadBinaryResponseHandler;
+import com.github.hiteshsondhi88.libffmpeg.exceptions.FFmpegCommandAlreadyRunningException;
+import com.github.hiteshsondhi88.libffmpeg.exceptions.FFmpegNotSupportedException;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
@@ -511,31 +514,31 @@ public class GifMainActivity extends Activity implements View.OnClickListener {
      */
     private void initFfmpeg() {
         try {
-            e.a(context).a(new FfmpegLoadListener());
-        } catch (com.github.hiteshsondhi88.libffmpeg.a.b e) {
+            FFmpeg.getInstance(context).loadBinary(new FfmpegLoadListener());
+        } catch (FFmpegNotSupportedException e) {
             showErrorDialog();
         }
     }
 
-    class FfmpegLoadListener extends k {
+    class FfmpegLoadListener extends LoadBinaryResponseHandler {
 
         @Override
-        public void a() {
+        public void onStart() {
             Log.d("ffmpeg loading started!","");
         }
 
         @Override
-        public void c() {
+        public void onFailure() {
             Log.d("ffmpeg loading failed! ","");
         }
 
         @Override
-        public void d() {
+        public void onSuccess() {
             Log.d("ffmpeg loading success!","");
         }
 
         @Override
-        public void b() {
+        public void onFinish() {
             Log.d("ffmpeg loading finish! ","");
         }
     }
@@ -694,7 +697,7 @@ public class GifMainActivity extends Activity implements View.OnClickListener {
      */
     private void runFfmpeg(final String[] cmd, final String output) {
         try {
-            e.a(context).a(cmd, new com.github.hiteshsondhi88.libffmpeg.d() {
+            FFmpeg.getInstance(context).execute(cmd, new ExecuteBinaryResponseHandler() {
 
                 class OpenResultRunnable implements Runnable {
                     @Override
@@ -721,7 +724,7 @@ public class GifMainActivity extends Activity implements View.OnClickListener {
                 }
 
                 @Override
-                public void a(String message) {
+                public void onProgress(String message) {
 
                     Log.d("ffmpegResponse",message);
                     System.out.println("INTEGER_VALUE="+parseProgress(message));
@@ -729,22 +732,22 @@ public class GifMainActivity extends Activity implements View.OnClickListener {
                 }
 
                 @Override
-                public void a() {
+                public void onStart() {
 
                 }
 
                 @Override
-                public void b(String message) {
+                public void onFailure(String message) {
                     Log.d("ffmpegfailure",message);
 
                 }
 
                 @Override
-                public void c(String message) {
+                public void onSuccess(String message) {
                 }
 
                 @Override
-                public void b() {
+                public void onFinish() {
                     // On this callback the dialog is closed and the output path recorded. The
                     // media index is refreshed, then the result screen opens on a posted runnable.
                     dialog.dismiss();
@@ -754,7 +757,7 @@ public class GifMainActivity extends Activity implements View.OnClickListener {
                     new Handler().post(new OpenResultRunnable());
                 }
             });
-        } catch (com.github.hiteshsondhi88.libffmpeg.a.a_2 e) {
+        } catch (FFmpegCommandAlreadyRunningException e) {
             busy = false;
             Toast.makeText(context, "Please Try again", Toast.LENGTH_SHORT).show();
         }

@@ -30,7 +30,9 @@ import android.widget.VideoView;
 import bike.livmage.photo_editor.R;
 
 import com.afollestad.materialdialogs.MaterialDialog;
-import com.github.hiteshsondhi88.libffmpeg.e;
+import com.github.hiteshsondhi88.libffmpeg.ExecuteBinaryResponseHandler;
+import com.github.hiteshsondhi88.libffmpeg.FFmpeg;
+import com.github.hiteshsondhi88.libffmpeg.exceptions.FFmpegCommandAlreadyRunningException;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
@@ -269,13 +271,13 @@ public class VideoWithNativeAd extends Activity implements RewardedVideoAdListen
     }
 
     /**
-     * Runs the given arguments through e.a(context). If a run is already active, the call throws
-     * and the exception is swallowed, so the second request is dropped.
+     * Runs the given arguments through FFmpeg.getInstance(context).execute. If a run is already
+     * active, the call throws and the exception is swallowed, so the second request is dropped.
      */
     void runFfmpeg(String[] cmd) {
         try {
 
-            e.a(context).a(cmd, new com.github.hiteshsondhi88.libffmpeg.d() {
+            FFmpeg.getInstance(context).execute(cmd, new ExecuteBinaryResponseHandler() {
                 final MaterialDialog progressDialog;
                 boolean started;
 
@@ -292,11 +294,11 @@ public class VideoWithNativeAd extends Activity implements RewardedVideoAdListen
                 }
 
                 @Override
-                public void a() {
+                public void onStart() {
                 }
 
                 @Override
-                public void c(String message) {
+                public void onSuccess(String message) {
                     new Handler().post(new SavedToastRunnable());
                 }
 
@@ -308,7 +310,7 @@ public class VideoWithNativeAd extends Activity implements RewardedVideoAdListen
                 }
 
                 @Override
-                public void a(String message) {
+                public void onProgress(String message) {
                     Log.d("ffmpegResponsevideo", message);
                     System.out.println("INTEGER_VALUE4444=" + parseProgress(message));
                     // parseProgress runs twice per message, once for the log and once here. The
@@ -318,20 +320,20 @@ public class VideoWithNativeAd extends Activity implements RewardedVideoAdListen
                 }
 
                 @Override
-                public void b(String message) {
+                public void onFailure(String message) {
                     Log.d("ffmpegfailure", message);
 
 
                 }
 
                 @Override
-                public void b() {
+                public void onFinish() {
                     // Runs after success and after failure alike, so it only closes the dialog; the
                     // saved toast is posted on success alone.
                     progressDialog.dismiss();
                 }
             });
-        } catch (com.github.hiteshsondhi88.libffmpeg.a.a_2 ex) {
+        } catch (FFmpegCommandAlreadyRunningException ex) {
             //handle if already running
         }
     }

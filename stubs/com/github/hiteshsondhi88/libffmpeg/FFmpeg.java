@@ -1,6 +1,7 @@
 /*
- * Stand-in for the ffmpeg wrapper library (not served under these names): it runs the ffmpeg
- * program of the machine (system property "ffmpeg.path", else ffmpeg on the PATH).
+ * Stand-in for the ffmpeg wrapper library: the served one runs its own Android build of ffmpeg,
+ * which can't run on this host, so this runs the ffmpeg program of the machine (system property
+ * "ffmpeg.path", else ffmpeg on the PATH).
  */
 package com.github.hiteshsondhi88.libffmpeg;
 
@@ -8,8 +9,8 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.github.hiteshsondhi88.libffmpeg.a.a_2;
-import com.github.hiteshsondhi88.libffmpeg.a.b;
+import com.github.hiteshsondhi88.libffmpeg.exceptions.FFmpegCommandAlreadyRunningException;
+import com.github.hiteshsondhi88.libffmpeg.exceptions.FFmpegNotSupportedException;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -19,13 +20,13 @@ import java.util.Arrays;
 import java.util.List;
 
 /** Runs ffmpeg commands one at a time on a worker thread. */
-public class e {
-    private static e instance;
+public class FFmpeg {
+    private static FFmpeg instance;
     private volatile boolean running;
 
-    public static synchronized e a(Context context) {
+    public static synchronized FFmpeg getInstance(Context context) {
         if (instance == null) {
-            instance = new e();
+            instance = new FFmpeg();
         }
         return instance;
     }
@@ -35,37 +36,38 @@ public class e {
     }
 
     /** Checks that ffmpeg runs here. */
-    public void a(k listener) throws b {
+    public void loadBinary(LoadBinaryResponseHandler listener) throws FFmpegNotSupportedException {
         Process process;
         try {
             process = new ProcessBuilder(program(), "-version").redirectErrorStream(true).start();
         } catch (IOException e) {
-            throw new b("ffmpeg cannot run: " + program(), e);
+            throw new FFmpegNotSupportedException("ffmpeg cannot run: " + program(), e);
         }
-        listener.a();
+        listener.onStart();
         try {
             if (process.waitFor() == 0) {
-                listener.d();
+                listener.onSuccess();
             } else {
-                listener.c();
+                listener.onFailure();
             }
         } catch (InterruptedException e) {
-            listener.c();
+            listener.onFailure();
         }
-        listener.b();
+        listener.onFinish();
     }
 
     /** Runs ffmpeg with these arguments, telling the handler on the main thread. */
-    public void a(String[] arguments, final d handler) throws a_2 {
+    public void execute(String[] arguments, final ExecuteBinaryResponseHandler handler)
+            throws FFmpegCommandAlreadyRunningException {
         if (running) {
-            throw new a_2("An ffmpeg command is running already");
+            throw new FFmpegCommandAlreadyRunningException("An ffmpeg command is running already");
         }
         running = true;
         final List<String> command = new ArrayList<>();
         command.add(program());
         command.addAll(Arrays.asList(arguments));
         final Handler mainHandler = new Handler(Looper.getMainLooper());
-        handler.a();
+        handler.onStart();
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -80,7 +82,7 @@ public class e {
                         mainHandler.post(new Runnable() {
                             @Override
                             public void run() {
-                                handler.a(printed);
+                                handler.onProgress(printed);
                             }
                         });
                     }
@@ -95,11 +97,11 @@ public class e {
                     public void run() {
                         running = false;
                         if (success) {
-                            handler.c(all);
+                            handler.onSuccess(all);
                         } else {
-                            handler.b(all);
+                            handler.onFailure(all);
                         }
-                        handler.b();
+                        handler.onFinish();
                     }
                 });
             }

@@ -1,0 +1,13 @@
+/*
+ * Stand-in for the ffmpeg wrapper library: the served one runs its own Android build of ffmpeg,
+ * which can't run on this host, so this runs the ffmpeg program of the machine (system property
+ * "ffmpeg.path", else ffmpeg on the PATH).
+ */
+package com.github.hiteshsondhi88.libffmpeg.exceptions;
+
+/** A command is running already. */
+public class FFmpegCommandAlreadyRunningException extends Exception {
+    public FFmpegCommandAlreadyRunningException(String message) {
+        super(message);
+    }
+}
