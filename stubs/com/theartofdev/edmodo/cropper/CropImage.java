@@ -19,12 +19,12 @@ public class CropImage {
     static final String EXTRA_ERROR = "crop_error";
 
     /** A crop of the image at this Uri. */
-    public static ActivityBuilder a(Uri source) {
+    public static ActivityBuilder activity(Uri source) {
         return new ActivityBuilder(source);
     }
 
     /** The result a crop activity returned, or null without one. */
-    public static ActivityResult a(Intent data) {
+    public static ActivityResult getActivityResult(Intent data) {
         if (data == null) {
             return null;
         }
@@ -42,13 +42,13 @@ public class CropImage {
         }
 
         /** The aspect ratio of the crop. */
-        public ActivityBuilder a(int aspectX, int aspectY) {
+        public ActivityBuilder setAspectRatio(int aspectX, int aspectY) {
             this.aspectX = aspectX;
             this.aspectY = aspectY;
             return this;
         }
 
-        public void a(Activity activity) {
+        public void start(Activity activity) {
             Intent intent = new Intent(activity, CropImageActivity.class)
                     .putExtra(EXTRA_SOURCE, source)
                     .putExtra(EXTRA_ASPECT_X, aspectX)
@@ -67,12 +67,12 @@ public class CropImage {
         }
 
         /** The cropped image. */
-        public Uri b() {
+        public Uri getUri() {
             return uri;
         }
 
         /** What went wrong, or null. */
-        public Exception c() {
+        public Exception getError() {
             return error;
         }
     }

@@ -247,9 +247,9 @@ public class LaunchActivity extends Activity implements View.OnClickListener, g 
         // On success, the cropped file's path is passed to GifMainActivity as "imagePath". A null
         // path starts nothing.
         if (requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE) {
-            CropImage.ActivityResult result = CropImage.a(imageReturnedIntent);
+            CropImage.ActivityResult result = CropImage.getActivityResult(imageReturnedIntent);
             if (resultCode == RESULT_OK) {
-                Uri resultUri = result.b();
+                Uri resultUri = result.getUri();
                 String imagePath = resultUri.getPath();
                 if (imagePath != null) {
                     Intent mainBuilder = new Intent(LaunchActivity.this, GifMainActivity.class);
@@ -257,7 +257,7 @@ public class LaunchActivity extends Activity implements View.OnClickListener, g 
                     startActivity(mainBuilder);
                 }
             } else if (resultCode == CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE) {
-                result.c();
+                result.getError();
             }
         }
 
@@ -444,9 +444,9 @@ public class LaunchActivity extends Activity implements View.OnClickListener, g 
     }
 
     private void startCrop(Uri uri) {
-        CropImage.a(uri)
-                .a(1, 1)
-                .a(LaunchActivity.this);
+        CropImage.activity(uri)
+                .setAspectRatio(1, 1)
+                .start(LaunchActivity.this);
     }
 
     @Override
