@@ -8,7 +8,6 @@ import android.content.Context;
 import android.content.res.AssetFileDescriptor;
 import android.graphics.SurfaceTexture;
 import android.media.MediaPlayer;
-import android.net.Uri;
 import android.util.AttributeSet;
 import android.util.Log;
 import android.view.Surface;
@@ -17,36 +16,25 @@ import android.view.TextureView;
 public class AlphaMovieView extends TextureView implements TextureView.SurfaceTextureListener {
 
     /** Hears that a video is ready to start. */
-    public interface b {
-        void a();
+    public interface OnVideoStartedListener {
+        void onVideoStarted();
     }
 
     /** Hears that a video played to its end. */
-    public interface a_2 {
-        void a();
+    public interface OnVideoEndedListener {
+        void onVideoEnded();
     }
 
     private static final String TAG = "AlphaMovieView";
     private MediaPlayer player;
     private boolean prepared;
-    private b startedListener;
-    private a_2 endedListener;
+    private OnVideoStartedListener startedListener;
+    private OnVideoEndedListener endedListener;
     private Surface surface;
 
     public AlphaMovieView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setSurfaceTextureListener(this);
-    }
-
-    /** Plays the video at this Uri; a Uri that can't be opened leaves the current video. */
-    public void a(Context context, Uri uri) {
-        try {
-            MediaPlayer next = new MediaPlayer();
-            next.setDataSource(context, uri);
-            use(next);
-        } catch (Exception e) {
-            Log.w(TAG, "Cannot open " + uri, e);
-        }
     }
 
     public void setVideoFromAssets(String assetName) {
@@ -73,7 +61,7 @@ public class AlphaMovieView extends TextureView implements TextureView.SurfaceTe
             public void onPrepared(MediaPlayer mp) {
                 prepared = true;
                 if (startedListener != null) {
-                    startedListener.a();
+                    startedListener.onVideoStarted();
                 }
             }
         });
@@ -81,35 +69,35 @@ public class AlphaMovieView extends TextureView implements TextureView.SurfaceTe
             @Override
             public void onCompletion(MediaPlayer mp) {
                 if (endedListener != null) {
-                    endedListener.a();
+                    endedListener.onVideoEnded();
                 }
             }
         });
         player.prepareAsync();
     }
 
-    public void setOnVideoStartedListener(b listener) {
+    public void setOnVideoStartedListener(OnVideoStartedListener listener) {
         startedListener = listener;
     }
 
-    public void setOnVideoEndedListener(a_2 listener) {
+    public void setOnVideoEndedListener(OnVideoEndedListener listener) {
         endedListener = listener;
     }
 
     /** Starts the prepared video unless it is playing. */
-    public void c() {
+    public void start() {
         if (prepared && !player.isPlaying()) {
             player.start();
         }
     }
 
     /** Resumes. */
-    public void a() {
-        c();
+    public void onResume() {
+        start();
     }
 
     /** Pauses. */
-    public void b() {
+    public void onPause() {
         if (prepared && player.isPlaying()) {
             player.pause();
         }

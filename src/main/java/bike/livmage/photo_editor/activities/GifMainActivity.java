@@ -391,16 +391,16 @@ public class GifMainActivity extends Activity implements View.OnClickListener {
 
         try {
             videoView.setVideoFromAssets(pages.get(selectedPos).getPath());
-            videoView.setOnVideoStartedListener(new AlphaMovieView.b() {
+            videoView.setOnVideoStartedListener(new AlphaMovieView.OnVideoStartedListener() {
                 @Override
-                public void a() {
-                    videoView.c();
+                public void onVideoStarted() {
+                    videoView.start();
                 }
             });
-            videoView.setOnVideoEndedListener(new AlphaMovieView.a_2() {
+            videoView.setOnVideoEndedListener(new AlphaMovieView.OnVideoEndedListener() {
                 @Override
-                public void a() {
-                    videoView.c();
+                public void onVideoEnded() {
+                    videoView.start();
                 }
             });
             videoView.setOnTouchListener(new View.OnTouchListener() {
@@ -766,13 +766,13 @@ public class GifMainActivity extends Activity implements View.OnClickListener {
     @Override
     public void onResume() {
         super.onResume();
-        videoView.a();
+        videoView.onResume();
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        videoView.b();
+        videoView.onPause();
 
     }
 
