@@ -50,7 +50,8 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.InterstitialAd;
 import com.google.android.gms.ads.MobileAds;
-import com.watermark.androidwm.b_2;
+import com.watermark.androidwm.WatermarkBuilder;
+import com.watermark.androidwm.bean.WatermarkText;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -282,21 +283,21 @@ public class GifMainActivity extends Activity implements View.OnClickListener {
 
         imagePath = getIntent().getStringExtra("imagePath");
         if (imagePath != null) {
-            com.watermark.androidwm.a.d
-                    watermark = new com.watermark.androidwm.a.d("LIVMAGE")
+            WatermarkText
+                    watermark = new WatermarkText("LIVMAGE")
 
-                    .b(imageView.getScaleX() - 0.3)
-                    .c(imageView.getScaleY() - 0.1)
-                    .b(Color.WHITE)
-                    .a(200)
-                    .a(25.0);
+                    .setPositionX(imageView.getScaleX() - 0.3)
+                    .setPositionY(imageView.getScaleY() - 0.1)
+                    .setTextColor(Color.WHITE)
+                    .setTextAlpha(200)
+                    .setTextSize(25.0);
 
-            b_2
-                    .a(this, bitmapLoader.load(imagePath, (int) (metrics.widthPixels / 1.5f)))
-                    .a(watermark)
-                    .a(false)
-                    .a()
-                    .a(imageView);
+            WatermarkBuilder
+                    .create(this, bitmapLoader.load(imagePath, (int) (metrics.widthPixels / 1.5f)))
+                    .loadWatermarkText(watermark)
+                    .setTileMode(false)
+                    .getWatermark()
+                    .setToImageView(imageView);
 
             //save watermarked bitmap to a file
             imagePath = saveBitmapToFile(((BitmapDrawable) imageView.getDrawable()).getBitmap());

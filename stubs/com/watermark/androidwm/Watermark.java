@@ -1,20 +1,20 @@
 /*
- * Stand-in for the watermark library (not served under these names): a watermarked image.
+ * Stand-in for the watermark library (not served): a watermarked image.
  */
 package com.watermark.androidwm;
 
 import android.graphics.Bitmap;
 import android.widget.ImageView;
 
-public class a_2 {
+public class Watermark {
     private final Bitmap output;
 
-    a_2(Bitmap output) {
+    Watermark(Bitmap output) {
         this.output = output;
     }
 
     /** Shows the watermarked image in the view. */
-    public void a(ImageView view) {
+    public void setToImageView(ImageView view) {
         view.setImageBitmap(output);
     }
 }

@@ -1,11 +1,11 @@
 /*
- * Stand-in for the watermark library (not served under these names): the text of a watermark.
+ * Stand-in for the watermark library (not served): the text of a watermark.
  */
-package com.watermark.androidwm.a;
+package com.watermark.androidwm.bean;
 
 import android.graphics.Color;
 
-public class d {
+public class WatermarkText {
     public final String text;
     public double positionX;
     public double positionY;
@@ -13,34 +13,34 @@ public class d {
     public int alpha = 255;
     public double size = 20;
 
-    public d(String text) {
+    public WatermarkText(String text) {
         this.text = text;
     }
 
     /** Left of the text, as a fraction of the image width. */
-    public d b(double x) {
+    public WatermarkText setPositionX(double x) {
         positionX = x;
         return this;
     }
 
     /** Baseline of the text, as a fraction of the image height. */
-    public d c(double y) {
+    public WatermarkText setPositionY(double y) {
         positionY = y;
         return this;
     }
 
-    public d b(int color) {
+    public WatermarkText setTextColor(int color) {
         this.color = color;
         return this;
     }
 
-    public d a(int alpha) {
+    public WatermarkText setTextAlpha(int alpha) {
         this.alpha = alpha;
         return this;
     }
 
     /** Text size in pixels. */
-    public d a(double size) {
+    public WatermarkText setTextSize(double size) {
         this.size = size;
         return this;
     }

@@ -1,6 +1,6 @@
 /*
- * Stand-in for the watermark library (not served under these names): builds a watermark by
- * drawing its text on a copy of the image.
+ * Stand-in for the watermark library (not served): builds a watermark by drawing its text on a copy
+ * of the image.
  */
 package com.watermark.androidwm;
 
@@ -9,34 +9,34 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 
-import com.watermark.androidwm.a.d;
+import com.watermark.androidwm.bean.WatermarkText;
 
-public class b_2 {
+public class WatermarkBuilder {
     private final Bitmap image;
-    private d text;
+    private WatermarkText text;
     private boolean tiled;
 
-    private b_2(Bitmap image) {
+    private WatermarkBuilder(Bitmap image) {
         this.image = image;
     }
 
-    public static b_2 a(Context context, Bitmap image) {
-        return new b_2(image);
+    public static WatermarkBuilder create(Context context, Bitmap image) {
+        return new WatermarkBuilder(image);
     }
 
-    public b_2 a(d text) {
+    public WatermarkBuilder loadWatermarkText(WatermarkText text) {
         this.text = text;
         return this;
     }
 
     /** Tile mode: the text repeated over the whole image. */
-    public b_2 a(boolean tiled) {
+    public WatermarkBuilder setTileMode(boolean tiled) {
         this.tiled = tiled;
         return this;
     }
 
     /** The watermarked copy of the image. */
-    public a_2 a() {
+    public Watermark getWatermark() {
         Bitmap output = image.copy(Bitmap.Config.ARGB_8888, true);
         Canvas canvas = new Canvas(output);
         Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -56,6 +56,6 @@ public class b_2 {
                 }
             }
         }
-        return new a_2(output);
+        return new Watermark(output);
     }
 }
