@@ -35,9 +35,10 @@ import bike.livmage.photo_editor.R;
 import bike.livmage.photo_editor.util.AppConstants;
 import bike.livmage.photo_editor.util.MediaStoreHelper;
 
-import com.a.a.a.c;
-import com.a.a.a.g;
-import com.a.a.a.h;
+import com.a.a.a.ChosenImage;
+import com.a.a.a.ChosenImages;
+import com.a.a.a.ImageChooserListener;
+import com.a.a.a.ImageChooserManager;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
@@ -49,7 +50,7 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
-public class LaunchActivity extends Activity implements View.OnClickListener, g {
+public class LaunchActivity extends Activity implements View.OnClickListener, ImageChooserListener {
 
     ProgressDialog progressDialog;
     boolean adsEnabled;
@@ -72,7 +73,7 @@ public class LaunchActivity extends Activity implements View.OnClickListener, g 
 
     private Context context;
     private String selectedPath;
-    private h downloader;
+    private ImageChooserManager downloader;
     private int mediaRequestCode;
     private String downloadedPath;
     private MediaStoreHelper fileCleaner;
@@ -283,7 +284,7 @@ public class LaunchActivity extends Activity implements View.OnClickListener, g 
                 createDownloader();
             }
             showProgressDialog();
-            downloader.a(requestCode, imageReturnedIntent);
+            downloader.submit(requestCode, imageReturnedIntent);
         }
     }
 
@@ -537,18 +538,18 @@ public class LaunchActivity extends Activity implements View.OnClickListener, g 
     }
 
     @Override
-    public void a(c mediaDownloadSuccessCallback) {
+    public void onImageChosen(ChosenImage mediaDownloadSuccessCallback) {
         dismissProgress();
         selectedPath = mediaDownloadSuccessCallback.a();
         handleDownloadedPath(selectedPath);
     }
 
     @Override
-    public void a(com.a.a.a.d mediaDownloadSuccessCallback) {
+    public void onImagesChosen(ChosenImages mediaDownloadSuccessCallback) {
     }
 
     @Override
-    public void a(final String message) {
+    public void onError(final String message) {
 
         runOnUiThread(new Runnable() {
             @SuppressLint("WrongConstant")
@@ -572,9 +573,9 @@ public class LaunchActivity extends Activity implements View.OnClickListener, g 
     }
 
     private void createDownloader() {
-        downloader = new h(this, mediaRequestCode, true);
-        downloader.a(this);
-        downloader.a(downloadedPath);
+        downloader = new ImageChooserManager(this, mediaRequestCode, true);
+        downloader.setImageChooserListener(this);
+        downloader.reinitialize(downloadedPath);
     }
 
 
@@ -590,14 +591,14 @@ public class LaunchActivity extends Activity implements View.OnClickListener, g 
 
     private void startGalleryDownload() {
         // The code is stored so that onActivityResult can rebuild an equivalent downloader if this
-        // one is gone. If d() throws, downloadedPath keeps its previous value.
+        // one is gone. If choose() throws, downloadedPath keeps its previous value.
         mediaRequestCode = 291;
-        downloader = new h(this, 291, true);
-        downloader.a(this);
-        downloader.c();
+        downloader = new ImageChooserManager(this, 291, true);
+        downloader.setImageChooserListener(this);
+        downloader.clearOldFiles();
 
         try {
-            downloadedPath = downloader.d();
+            downloadedPath = downloader.choose();
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
         } catch (Exception e) {

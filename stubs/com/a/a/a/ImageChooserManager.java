@@ -1,6 +1,6 @@
 /*
- * Stand-in for the image chooser library (not served under these names): it starts the system
- * picker and copies the picked content into a file of the app's folder.
+ * Stand-in for the image chooser library (not served): it starts the system picker and copies the
+ * picked content into a file of the app's folder.
  */
 package com.a.a.a;
 
@@ -15,26 +15,26 @@ import java.io.InputStream;
 import java.io.OutputStream;
 
 /** The chooser: starts the picker and hands the copied file to its listener. */
-public class h {
+public class ImageChooserManager {
     private final Activity activity;
     private final int type;
     private final File folder;
-    private g listener;
+    private ImageChooserListener listener;
     private String path;
 
     /** type is the kind of pick and its request code; the flag asks for nothing this stand-in does. */
-    public h(Activity activity, int type, boolean flag) {
+    public ImageChooserManager(Activity activity, int type, boolean flag) {
         this.activity = activity;
         this.type = type;
         this.folder = new File(activity.getExternalFilesDir(null), "chosen");
     }
 
-    public void a(g listener) {
+    public void setImageChooserListener(ImageChooserListener listener) {
         this.listener = listener;
     }
 
     /** Removes the files copied before. */
-    public void c() {
+    public void clearOldFiles() {
         File[] files = folder.listFiles();
         if (files != null) {
             for (File file : files) {
@@ -44,7 +44,7 @@ public class h {
     }
 
     /** Starts the system picker for images; returns the path (without extension) it will fill. */
-    public String d() {
+    public String choose() {
         path = newPath();
         Intent pick = new Intent(Intent.ACTION_GET_CONTENT).setType("image/*");
         activity.startActivityForResult(Intent.createChooser(pick, null), type);
@@ -56,20 +56,20 @@ public class h {
         return new File(folder, "image_" + System.currentTimeMillis()).getPath();
     }
 
-    /** Takes back the path that d() gave, after the activity was recreated. */
-    public void a(String path) {
+    /** Takes back the path that choose() gave, after the activity was recreated. */
+    public void reinitialize(String path) {
         this.path = path;
     }
 
     /** Copies the picked content off the main thread, then tells the listener. */
-    public void a(int requestCode, final Intent data) {
+    public void submit(int requestCode, final Intent data) {
         new Thread(new Runnable() {
             @Override
             public void run() {
                 try {
-                    listener.a(new c(copy(data.getData())));
+                    listener.onImageChosen(new ChosenImage(copy(data.getData())));
                 } catch (Exception e) {
-                    listener.a("Could not take the chosen file: " + e);
+                    listener.onError("Could not take the chosen file: " + e);
                 }
             }
         }).start();

@@ -1,9 +1,0 @@
-/*
- * Stand-in for the image chooser library (not served under these names): it starts the system
- * picker and copies the picked content into a file of the app's folder.
- */
-package com.a.a.a;
-
-/** Several chosen images. */
-public class d {
-}
