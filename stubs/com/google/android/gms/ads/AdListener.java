@@ -1,23 +1,22 @@
 /*
- * Stand-in for the ad service (not served under these names): it serves no ad. Nothing is ever
- * loaded, show does nothing and no listener is called, so each screen runs as it does when no ad
- * comes.
+ * Stand-in for the ad service (not served): it serves no ad. Nothing is ever loaded, show does
+ * nothing and no listener is called, so each screen runs as it does when no ad comes.
  */
 package com.google.android.gms.ads;
 
 public abstract class AdListener {
-    public void a() {
+    public void onAdLoaded() {
     }
 
-    public void a(int errorCode) {
+    public void onAdFailedToLoad(int errorCode) {
     }
 
-    public void b() {
+    public void onAdOpened() {
     }
 
-    public void c() {
+    public void onAdLeftApplication() {
     }
 
-    public void d() {
+    public void onAdClosed() {
     }
 }

@@ -1,7 +1,6 @@
 /*
- * Stand-in for the ad service (not served under these names): it serves no ad. Nothing is ever
- * loaded, show does nothing and no listener is called, so each screen runs as it does when no ad
- * comes.
+ * Stand-in for the ad service (not served): it serves no ad. Nothing is ever loaded, show does
+ * nothing and no listener is called, so each screen runs as it does when no ad comes.
  */
 package com.google.android.gms.ads;
 
@@ -17,21 +16,18 @@ public class AdView extends FrameLayout {
     }
 
     /** Load a banner: none comes. */
-    public void a(AdRequest request) {
+    public void loadAd(AdRequest request) {
     }
 
     public void setAdListener(AdListener listener) {
     }
 
-    /** Resume. */
-    public void a() {
+    public void resume() {
     }
 
-    /** Pause. */
-    public void b() {
+    public void pause() {
     }
 
-    /** Destroy. */
-    public void c() {
+    public void destroy() {
     }
 }

@@ -1,7 +1,6 @@
 /*
- * Stand-in for the ad service (not served under these names): it serves no ad. Nothing is ever
- * loaded, show does nothing and no listener is called, so each screen runs as it does when no ad
- * comes.
+ * Stand-in for the ad service (not served): it serves no ad. Nothing is ever loaded, show does
+ * nothing and no listener is called, so each screen runs as it does when no ad comes.
  */
 package com.google.android.gms.ads;
 
@@ -12,23 +11,22 @@ public class InterstitialAd {
     public InterstitialAd(Context context) {
     }
 
-    /** Set the ad unit id. */
-    public void a(String adUnitId) {
+    public void setAdUnitId(String adUnitId) {
     }
 
     /** Load: none comes. */
-    public void a(AdRequest request) {
+    public void loadAd(AdRequest request) {
     }
 
-    public void a(AdListener listener) {
+    public void setAdListener(AdListener listener) {
     }
 
     /** Whether an ad is ready: never. */
-    public boolean a() {
+    public boolean isLoaded() {
         return false;
     }
 
     /** Show: nothing to show. */
-    public void b() {
+    public void show() {
     }
 }

@@ -139,13 +139,13 @@ public class GifMainActivity extends Activity implements View.OnClickListener {
         context = this;
         setContentView(R.layout.activity_main);
 
-        MobileAds.a(this,getResources().getString(R.string.AppId));
+        MobileAds.initialize(this,getResources().getString(R.string.AppId));
 
         mInterstitialAd = new InterstitialAd(this);
-        mInterstitialAd.a(getResources().getString(R.string.InterstitialAD));
+        mInterstitialAd.setAdUnitId(getResources().getString(R.string.InterstitialAD));
 
-        AdRequest adRequest = new AdRequest.Builder().a();
-        mInterstitialAd.a(adRequest);
+        AdRequest adRequest = new AdRequest.Builder().build();
+        mInterstitialAd.loadAd(adRequest);
         backLayout = (LinearLayout) findViewById(R.id.linback);
         outputDir = new File(AppConstants.appDirectory);
         ensureDirectory(outputDir);
@@ -177,31 +177,31 @@ public class GifMainActivity extends Activity implements View.OnClickListener {
     }
 
     public void loadBannerAd() {
-        MobileAds.a(this, getResources().getString(R.string.banner_ad_unit_id));
+        MobileAds.initialize(this, getResources().getString(R.string.banner_ad_unit_id));
         mAdView = (AdView) findViewById(R.id.adView);
-        AdRequest adRequest = new AdRequest.Builder().a();
+        AdRequest adRequest = new AdRequest.Builder().build();
 
-        mAdView.a(adRequest);
+        mAdView.loadAd(adRequest);
 
         mAdView.setAdListener(new AdListener() {
             @Override
-            public void a() {
+            public void onAdLoaded() {
             }
 
             @Override
-            public void a(int errorCode) {
+            public void onAdFailedToLoad(int errorCode) {
             }
 
             @Override
-            public void b() {
+            public void onAdOpened() {
             }
 
             @Override
-            public void c() {
+            public void onAdLeftApplication() {
             }
 
             @Override
-            public void d() {
+            public void onAdClosed() {
                 Intent i = new Intent(GifMainActivity.this, GifMainActivity.class);
                 startActivity(i);
             }
@@ -905,33 +905,33 @@ public class GifMainActivity extends Activity implements View.OnClickListener {
 
                 // If the interstitial is ready it is shown. Otherwise rendering starts right away.
                 // The listener below also starts rendering from two of its callbacks.
-                if (mInterstitialAd.a()) {
-                    mInterstitialAd.b();
+                if (mInterstitialAd.isLoaded()) {
+                    mInterstitialAd.show();
                 } else {
                     renderOverlay();
                 }
 
-                mInterstitialAd.a(new AdListener() {
+                mInterstitialAd.setAdListener(new AdListener() {
                     @Override
-                    public void a(int errorCode) {
+                    public void onAdFailedToLoad(int errorCode) {
                         renderOverlay();
                     }
 
                     @Override
-                    public void d() {
+                    public void onAdClosed() {
                         renderOverlay();
                     }
 
                     @Override
-                    public void a() {
+                    public void onAdLoaded() {
                     }
 
                     @Override
-                    public void b() {
+                    public void onAdOpened() {
                     }
 
                     @Override
-                    public void c() {
+                    public void onAdLeftApplication() {
                     }
                 });
 

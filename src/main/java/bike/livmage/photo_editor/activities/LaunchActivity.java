@@ -92,35 +92,35 @@ public class LaunchActivity extends Activity implements View.OnClickListener, Im
 
         try {
             // Ad setup failures are only logged, and the activity keeps running without ads.
-            MobileAds.a(this, getResources().getString(R.string.AppId));
+            MobileAds.initialize(this, getResources().getString(R.string.AppId));
             adView = (AdView) findViewById(R.id.adView);
-            AdRequest adRequest = new AdRequest.Builder().a();
-            adView.a(adRequest);
+            AdRequest adRequest = new AdRequest.Builder().build();
+            adView.loadAd(adRequest);
             adView.setAdListener(new AdListener() {
                 @Override
-                public void a(int i) {
+                public void onAdFailedToLoad(int i) {
                 }
 
                 @Override
-                public void a() {
-
-                }
-
-                @Override
-                public void b() {
-
+                public void onAdLoaded() {
 
                 }
 
                 @Override
-                public void c() {
+                public void onAdOpened() {
 
 
                 }
 
                 @Override
-                public void d() {
-                    // When d() fires, another LaunchActivity is started on top of this one.
+                public void onAdLeftApplication() {
+
+
+                }
+
+                @Override
+                public void onAdClosed() {
+                    // When the banner is closed, another LaunchActivity is started on top of this one.
                     Intent in = new Intent(LaunchActivity.this, LaunchActivity.class);
                     startActivity(in);
                 }
@@ -421,7 +421,7 @@ public class LaunchActivity extends Activity implements View.OnClickListener, Im
     @Override
     public void onPause() {
         if (adView != null) {
-            adView.b();
+            adView.pause();
         }
         super.onPause();
     }
@@ -430,7 +430,7 @@ public class LaunchActivity extends Activity implements View.OnClickListener, Im
     public void onResume() {
         super.onResume();
         if (adView != null) {
-            adView.a();
+            adView.resume();
         }
     }
 
@@ -439,7 +439,7 @@ public class LaunchActivity extends Activity implements View.OnClickListener, Im
     public void onDestroy() {
 
         if (adView != null) {
-            adView.c();
+            adView.destroy();
         }
         super.onDestroy();
     }
@@ -540,7 +540,7 @@ public class LaunchActivity extends Activity implements View.OnClickListener, Im
     @Override
     public void onImageChosen(ChosenImage mediaDownloadSuccessCallback) {
         dismissProgress();
-        selectedPath = mediaDownloadSuccessCallback.a();
+        selectedPath = mediaDownloadSuccessCallback.getFilePathOriginal();
         handleDownloadedPath(selectedPath);
     }
 

@@ -99,11 +99,11 @@ public class VideoWithNativeAd extends Activity implements RewardedVideoAdListen
             finish();
         }
         //Initialise the Mobile Ad
-        MobileAds.a(this, getResources().getString(R.string.AppId));
-        // The rewarded ad is created and its listener is attached before the first load, so load
-        // callbacks such as e() reach this activity.
-        rewardedAd = MobileAds.a(this);
-        rewardedAd.a((RewardedVideoAdListener) this);
+        MobileAds.initialize(this, getResources().getString(R.string.AppId));
+        // The rewarded ad is created and its listener is attached before the first load, so its
+        // callbacks reach this activity.
+        rewardedAd = MobileAds.getRewardedVideoAdInstance(this);
+        rewardedAd.setRewardedVideoAdListener((RewardedVideoAdListener) this);
         loadRewardedAd();
 
 
@@ -112,7 +112,7 @@ public class VideoWithNativeAd extends Activity implements RewardedVideoAdListen
             @Override
             public void onClick(View v) {
                 // An ad is offered on every tap, before the counter check. showRewardedAd does
-                // nothing unless rewardedAd.b() reports true.
+                // nothing unless rewardedAd.isLoaded() reports true.
                 showRewardedAd();
                 // The counter is set to 1 and never reset, so the GIF conversion starts only once
                 // per activity instance. Later taps only recolour the label.
@@ -184,35 +184,35 @@ public class VideoWithNativeAd extends Activity implements RewardedVideoAdListen
 
 
         try {
-            MobileAds.a(this, getResources().getString(R.string.AppId));
+            MobileAds.initialize(this, getResources().getString(R.string.AppId));
 
             AdView adView = (AdView) findViewById(R.id.adView);
 
-            AdRequest adRequest = new AdRequest.Builder().a();
-            adView.a(adRequest);
+            AdRequest adRequest = new AdRequest.Builder().build();
+            adView.loadAd(adRequest);
             adView.setAdListener(new AdListener() {
                 @Override
-                public void b() {
+                public void onAdOpened() {
                 }
 
                 @Override
-                public void a(int errorCode) {
+                public void onAdFailedToLoad(int errorCode) {
                 }
 
                 @Override
-                public void a() {
-
-                }
-
-                @Override
-                public void c() {
+                public void onAdLoaded() {
 
                 }
 
                 @Override
-                public void d() {
-                    // When the banner listener's d() fires, a new copy of this screen is started
-                    // on top of the current one.
+                public void onAdLeftApplication() {
+
+                }
+
+                @Override
+                public void onAdClosed() {
+                    // When the banner is closed, a new copy of this screen is started on top of
+                    // the current one.
                     Intent intent = new Intent(VideoWithNativeAd.this, VideoWithNativeAd.class);
                     intent.putExtra("filepath", filePath);
                     startActivity(intent);
@@ -372,7 +372,7 @@ public class VideoWithNativeAd extends Activity implements RewardedVideoAdListen
     @SuppressLint("WrongConstant")
     protected void onResume() {
         // The rewarded ad object gets the resume call before the video state is reset.
-        rewardedAd.b(this);
+        rewardedAd.resume(this);
         // if user does not press play and comes back to this app, reset back and play button
         if (!videoView.isPlaying()) {
             if (sdkInt >= Build.VERSION_CODES.JELLY_BEAN) {
@@ -389,7 +389,7 @@ public class VideoWithNativeAd extends Activity implements RewardedVideoAdListen
     @Override
     @SuppressLint("WrongConstant")
     protected void onPause() {
-        rewardedAd.a((Context) this);
+        rewardedAd.pause((Context) this);
         // when user presses home, or leaves this screen, pause video and reset to thumbnail screen.
         if (videoView.isPlaying()) {
             videoView.pause();
@@ -413,54 +413,54 @@ public class VideoWithNativeAd extends Activity implements RewardedVideoAdListen
     }
 
     private void loadRewardedAd() {
-        // A new request is sent only when rewardedAd.b() reports false, so a pending ad is not
-        // requested again.
-        if (!rewardedAd.b()) {
-            AdRequest adRequest = new AdRequest.Builder().a();
-            rewardedAd.a(getResources().getString(R.string.videoad),
+        // A new request is sent only when rewardedAd.isLoaded() reports false, so a pending ad is
+        // not requested again.
+        if (!rewardedAd.isLoaded()) {
+            AdRequest adRequest = new AdRequest.Builder().build();
+            rewardedAd.loadAd(getResources().getString(R.string.videoad),
                     adRequest);
         }
     }
 
     private void showRewardedAd() {
-        if (rewardedAd.b()) {
-            rewardedAd.a();
+        if (rewardedAd.isLoaded()) {
+            rewardedAd.show();
         }
     }
 
     @Override
-    public void a(RewardItem rewardItem) {
+    public void onRewarded(RewardItem rewardItem) {
 
     }
 
     @Override
-    public void d() {
+    public void onRewardedVideoAdLoaded() {
 
     }
 
     @Override
-    public void f() {
+    public void onRewardedVideoAdOpened() {
 
     }
 
     @Override
-    public void g() {
+    public void onRewardedVideoStarted() {
 
     }
 
     @Override
-    public void e() {
-        // Loads the next rewarded ad as soon as this callback fires, so a later tap can show one.
+    public void onRewardedVideoAdClosed() {
+        // Loads the next rewarded ad once this one is closed, so a later tap can show one.
         loadRewardedAd();
     }
 
     @Override
-    public void h() {
+    public void onRewardedVideoAdLeftApplication() {
 
     }
 
     @Override
-    public void a(int i) {
+    public void onRewardedVideoAdFailedToLoad(int i) {
 
     }
 

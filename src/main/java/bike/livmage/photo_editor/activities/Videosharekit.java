@@ -71,33 +71,33 @@ public class Videosharekit extends Activity {
         try {
 
             // Initialise the Mobile Ad
-            MobileAds.a(this, getResources().getString(R.string.AppId));
+            MobileAds.initialize(this, getResources().getString(R.string.AppId));
 
             AdView adView = (AdView) findViewById(R.id.adView);
 
-            AdRequest adRequest = new AdRequest.Builder().a();
-            adView.a(adRequest);
+            AdRequest adRequest = new AdRequest.Builder().build();
+            adView.loadAd(adRequest);
             adView.setAdListener(new AdListener() {
                 @Override
-                public void b() {
+                public void onAdOpened() {
                 }
 
                 @Override
-                public void a(int errorCode) {
+                public void onAdFailedToLoad(int errorCode) {
                 }
 
                 @Override
-                public void a() {
-
-                }
-
-                @Override
-                public void c() {
+                public void onAdLoaded() {
 
                 }
 
                 @Override
-                public void d() {
+                public void onAdLeftApplication() {
+
+                }
+
+                @Override
+                public void onAdClosed() {
                     Intent intent = new Intent(Videosharekit.this, Videosharekit.class);
                     intent.putExtra("filepath", filePath);
                     startActivity(intent);

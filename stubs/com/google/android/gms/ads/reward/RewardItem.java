@@ -1,7 +1,6 @@
 /*
- * Stand-in for the ad service (not served under these names): it serves no ad. Nothing is ever
- * loaded, show does nothing and no listener is called, so each screen runs as it does when no ad
- * comes.
+ * Stand-in for the ad service (not served): it serves no ad. Nothing is ever loaded, show does
+ * nothing and no listener is called, so each screen runs as it does when no ad comes.
  */
 package com.google.android.gms.ads.reward;
 

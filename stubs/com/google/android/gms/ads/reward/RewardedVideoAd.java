@@ -1,7 +1,6 @@
 /*
- * Stand-in for the ad service (not served under these names): it serves no ad. Nothing is ever
- * loaded, show does nothing and no listener is called, so each screen runs as it does when no ad
- * comes.
+ * Stand-in for the ad service (not served): it serves no ad. Nothing is ever loaded, show does
+ * nothing and no listener is called, so each screen runs as it does when no ad comes.
  */
 package com.google.android.gms.ads.reward;
 
@@ -11,27 +10,25 @@ import com.google.android.gms.ads.AdRequest;
 
 public class RewardedVideoAd {
 
-    public void a(RewardedVideoAdListener listener) {
+    public void setRewardedVideoAdListener(RewardedVideoAdListener listener) {
     }
 
     /** Load: none comes. */
-    public void a(String adUnitId, AdRequest request) {
+    public void loadAd(String adUnitId, AdRequest request) {
     }
 
     /** Whether an ad is ready: never. */
-    public boolean b() {
+    public boolean isLoaded() {
         return false;
     }
 
     /** Show: nothing to show. */
-    public void a() {
+    public void show() {
     }
 
-    /** Pause. */
-    public void a(Context context) {
+    public void pause(Context context) {
     }
 
-    /** Resume. */
-    public void b(Context context) {
+    public void resume(Context context) {
     }
 }

@@ -1,22 +1,21 @@
 /*
- * Stand-in for the ad service (not served under these names): it serves no ad. Nothing is ever
- * loaded, show does nothing and no listener is called, so each screen runs as it does when no ad
- * comes.
+ * Stand-in for the ad service (not served): it serves no ad. Nothing is ever loaded, show does
+ * nothing and no listener is called, so each screen runs as it does when no ad comes.
  */
 package com.google.android.gms.ads.reward;
 
 public interface RewardedVideoAdListener {
-    void a(RewardItem rewardItem);
+    void onRewarded(RewardItem rewardItem);
 
-    void a(int errorCode);
+    void onRewardedVideoAdFailedToLoad(int errorCode);
 
-    void d();
+    void onRewardedVideoAdLoaded();
 
-    void e();
+    void onRewardedVideoAdClosed();
 
-    void f();
+    void onRewardedVideoAdOpened();
 
-    void g();
+    void onRewardedVideoStarted();
 
-    void h();
+    void onRewardedVideoAdLeftApplication();
 }
