@@ -78,7 +78,7 @@ public class GifMainActivity extends Activity implements View.OnClickListener {
      */
     public static File outputGif, tempVideoFile;
 
-    public static long A_video_duration;
+    public static long videoDuration;
 
     private InterstitialAd mInterstitialAd;
     private Matrix m = new Matrix();
@@ -963,7 +963,7 @@ public class GifMainActivity extends Activity implements View.OnClickListener {
 
         total_sec = getVideoDurationSeconds(inputFile1);
         // Same value as total_sec, kept in a static field so it can be read outside this instance.
-        A_video_duration = getVideoDurationSeconds(inputFile1);
+        videoDuration = getVideoDurationSeconds(inputFile1);
         float[] matrixValues = new float[9];
         m.getValues(matrixValues);
         float x1 = matrixValues[2];

@@ -232,8 +232,8 @@ public class VideoWithNativeAd extends Activity implements RewardedVideoAdListen
         try {
             Scanner s = new Scanner(log);
 
-            // The total length is read from GifMainActivity.A_video_duration, not from the log line.
-            totalSeconds = GifMainActivity.A_video_duration;
+            // The total length is read from GifMainActivity.videoDuration, not from the log line.
+            totalSeconds = GifMainActivity.videoDuration;
             double duration = totalSeconds;
             System.out.println("TOTALSEC_VIdeo" + duration);
             // progress is measured against at most 10 seconds

@@ -191,7 +191,7 @@ public class GifMainActivityTest {
         assertEquals(VideoWithNativeAd.class.getName(), result.getComponent().getClassName());
         String video = result.getStringExtra("filepath");
         assertEquals(video, GifMainActivity.outputPath);
-        assertEquals(1, GifMainActivity.A_video_duration);
+        assertEquals(1, GifMainActivity.videoDuration);
 
         File frame = new File(video + ".png");
         Process extract = new ProcessBuilder("ffmpeg", "-y", "-i", video, "-frames:v", "1", frame.getPath())

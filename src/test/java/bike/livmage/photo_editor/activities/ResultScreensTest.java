@@ -110,9 +110,9 @@ public class ResultScreensTest {
         Method parse = VideoWithNativeAd.class.getDeclaredMethod("parseProgress", String.class);
         parse.setAccessible(true);
         VideoWithNativeAd result = openResult();
-        GifMainActivity.A_video_duration = 100;
+        GifMainActivity.videoDuration = 100;
         assertEquals(655, parse.invoke(result, "frame=9 time=00:01:05.50 speed=1x"));
-        GifMainActivity.A_video_duration = 2;
+        GifMainActivity.videoDuration = 2;
         assertEquals(50, parse.invoke(result, "time=00:00:01.00"));
         assertEquals(0, parse.invoke(result, "Stream #0:0: Video"));
     }
