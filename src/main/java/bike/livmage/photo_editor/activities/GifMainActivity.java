@@ -146,7 +146,7 @@ public class GifMainActivity extends Activity implements View.OnClickListener {
 
         AdRequest adRequest = new AdRequest.Builder().build();
         mInterstitialAd.loadAd(adRequest);
-        backLayout = (LinearLayout) findViewById(R.id.linback);
+        backLayout = findViewById(R.id.linback);
         outputDir = new File(AppConstants.appDirectory);
         ensureDirectory(outputDir);
         cacheDir = new File(AppConstants.appTempDirectory);
@@ -178,7 +178,7 @@ public class GifMainActivity extends Activity implements View.OnClickListener {
 
     public void loadBannerAd() {
         MobileAds.initialize(this, getResources().getString(R.string.banner_ad_unit_id));
-        mAdView = (AdView) findViewById(R.id.adView);
+        mAdView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
 
         mAdView.loadAd(adRequest);
@@ -217,11 +217,11 @@ public class GifMainActivity extends Activity implements View.OnClickListener {
     }
 
     private void initViews() {
-        popupButton = (LinearLayout) findViewById(R.id.popupButton);
-        popupAdPlaceholder = (FrameLayout) findViewById(R.id.popup_adplaceholder);
-        popupContainer = (LinearLayout) findViewById(R.id.layoutContainer);
+        popupButton = findViewById(R.id.popupButton);
+        popupAdPlaceholder = findViewById(R.id.popup_adplaceholder);
+        popupContainer = findViewById(R.id.layoutContainer);
         scaleAnimation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.scale);
-        popUpImageView = (ImageView) findViewById(R.id.popUpImageView);
+        popUpImageView = findViewById(R.id.popUpImageView);
         Bitmap bmp = BitmapFactory.decodeResource(getResources(), R.drawable.ic_action_done);
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.WRAP_CONTENT,
@@ -343,8 +343,8 @@ public class GifMainActivity extends Activity implements View.OnClickListener {
     }
 
     private  void setupViews(){
-        imageView = (ImageView) findViewById(R.id.image_view);
-        videoView = (AlphaMovieView) findViewById(R.id.video_view_a);
+        imageView = findViewById(R.id.image_view);
+        videoView = findViewById(R.id.video_view_a);
         findViewById(R.id.btn_transcode).setOnClickListener(this);
 
         metrics = new DisplayMetrics();
@@ -362,7 +362,7 @@ public class GifMainActivity extends Activity implements View.OnClickListener {
         matrix.setTranslate(videoView.getX(),videoView.getY());
         matrix.setScale(videoView.getScaleX(),videoView.getScaleY());
 
-        recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
+        recyclerView = findViewById(R.id.recycler_view);
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
         recyclerView.setLayoutManager(mLayoutManager);
 
@@ -662,7 +662,7 @@ public class GifMainActivity extends Activity implements View.OnClickListener {
 
             try {
 
-                FileOutputStream out = new FileOutputStream(tempVideoFile.getAbsolutePath().toString());
+                FileOutputStream out = new FileOutputStream(tempVideoFile.getAbsolutePath());
                 byte[] buf = new byte[1024];
                 int len;
                 try {
@@ -857,11 +857,11 @@ public class GifMainActivity extends Activity implements View.OnClickListener {
 
                 for (String img : imgs) {
                     File f = new File(tempDir, img);
-                    String path = f.getAbsolutePath().toString();
+                    String path = f.getAbsolutePath();
                     if (path.endsWith("mp4") || path.endsWith("jpg")) {
                         f.delete();
-                        System.out.println("FILE2" + f.getAbsolutePath().toString());
-                        storageHelper.refreshMediaIndex(f.getAbsolutePath().toString(), Build.VERSION.SDK_INT);
+                        System.out.println("FILE2" + f.getAbsolutePath());
+                        storageHelper.refreshMediaIndex(f.getAbsolutePath(), Build.VERSION.SDK_INT);
 
                     } else {
                         storageHelper.deleteImagesIn(new File(path));

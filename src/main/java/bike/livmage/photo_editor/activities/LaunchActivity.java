@@ -93,7 +93,7 @@ public class LaunchActivity extends Activity implements View.OnClickListener, Im
         try {
             // Ad setup failures are only logged, and the activity keeps running without ads.
             MobileAds.initialize(this, getResources().getString(R.string.AppId));
-            adView = (AdView) findViewById(R.id.adView);
+            adView = findViewById(R.id.adView);
             AdRequest adRequest = new AdRequest.Builder().build();
             adView.loadAd(adRequest);
             adView.setAdListener(new AdListener() {
@@ -133,10 +133,10 @@ public class LaunchActivity extends Activity implements View.OnClickListener, Im
 
     @SuppressLint("WrongConstant")
     private void initImageButtons() {
-        cameraButton = (ImageView) findViewById(R.id.actionCamera);
+        cameraButton = findViewById(R.id.actionCamera);
         cameraButton.setOnClickListener(this);
 
-        galleryButton = (ImageView) findViewById(R.id.actionGallery);
+        galleryButton = findViewById(R.id.actionGallery);
         galleryButton.setOnClickListener(this);
 
 
@@ -482,9 +482,9 @@ public class LaunchActivity extends Activity implements View.OnClickListener, Im
             dialog.setContentView(R.layout.pic_reset_dialog);
 
             final int REQUEST_CODE = code;
-            FrameLayout adPlaceHolder = (FrameLayout) dialog.findViewById(R.id.popup_adplaceholder_dialog);
-            LinearLayout layoutForBottom = (LinearLayout) dialog.findViewById(R.id.layoutContainer_dialog);
-            View lineForAd = (View) dialog.findViewById(R.id.bottomline);
+            FrameLayout adPlaceHolder = dialog.findViewById(R.id.popup_adplaceholder_dialog);
+            LinearLayout layoutForBottom = dialog.findViewById(R.id.layoutContainer_dialog);
+            View lineForAd = dialog.findViewById(R.id.bottomline);
             if (showBottomLine) {
                 layoutForBottom.setVisibility(View.VISIBLE);
                 lineForAd.setVisibility(View.VISIBLE);
@@ -496,14 +496,14 @@ public class LaunchActivity extends Activity implements View.OnClickListener, Im
                 }
             }
 
-            TextView dialogHeading = (TextView) dialog.findViewById(R.id.pic_reset_confirm);
+            TextView dialogHeading = dialog.findViewById(R.id.pic_reset_confirm);
 
-            TextView dialogDetail = (TextView) dialog.findViewById(R.id.pic_reset_txt);
+            TextView dialogDetail = dialog.findViewById(R.id.pic_reset_txt);
             dialogDetail.setText(message);
             dialogHeading.setText(header);
             TextView btnYes, btnNo;
-            btnYes = (TextView) dialog.findViewById(R.id.pic_dialog_yes);
-            btnNo = (TextView) dialog.findViewById(R.id.pic_dialog_no);
+            btnYes = dialog.findViewById(R.id.pic_dialog_yes);
+            btnNo = dialog.findViewById(R.id.pic_dialog_no);
             btnYes.setText(left_button_name);
             btnNo.setText(right_button_name);
             // Both branches call finish(), so the code value does not change what the left button

@@ -42,9 +42,9 @@ public class SecondViewpagerScreen extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.second_screen);
         Typeface customFont = Typeface.createFromAsset(getAssets(), "fonts/GOTHIC.TTF");
-        viewPager = (ViewPager) findViewById(R.id.pager);
-        pageIndicator = (CirclePageIndicator) findViewById(R.id.indicator);
-        nextButton = (TextView) findViewById(R.id.txtNext);
+        viewPager = findViewById(R.id.pager);
+        pageIndicator = findViewById(R.id.indicator);
+        nextButton = findViewById(R.id.txtNext);
         nextButton.setTypeface(customFont);
         initPages();
     }

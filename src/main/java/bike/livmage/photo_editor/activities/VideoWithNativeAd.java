@@ -74,9 +74,9 @@ public class VideoWithNativeAd extends Activity implements RewardedVideoAdListen
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.video_demo_with_nativead);
-        gifText = (TextView) findViewById(R.id.txtGif);
-        videoText = (TextView) findViewById(R.id.txtVideo);
-        backLayout = (LinearLayout) findViewById(R.id.linback);
+        gifText = findViewById(R.id.txtGif);
+        videoText = findViewById(R.id.txtVideo);
+        backLayout = findViewById(R.id.linback);
         backLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -103,7 +103,7 @@ public class VideoWithNativeAd extends Activity implements RewardedVideoAdListen
         // The rewarded ad is created and its listener is attached before the first load, so its
         // callbacks reach this activity.
         rewardedAd = MobileAds.getRewardedVideoAdInstance(this);
-        rewardedAd.setRewardedVideoAdListener((RewardedVideoAdListener) this);
+        rewardedAd.setRewardedVideoAdListener(this);
         loadRewardedAd();
 
 
@@ -143,9 +143,9 @@ public class VideoWithNativeAd extends Activity implements RewardedVideoAdListen
         });
 
 
-        doneLayout = (LinearLayout) findViewById(R.id.done_btn);
-        videoView = (VideoView) findViewById(R.id.videoView);
-        playButton = (Button) findViewById(R.id.play);
+        doneLayout = findViewById(R.id.done_btn);
+        videoView = findViewById(R.id.videoView);
+        playButton = findViewById(R.id.play);
 
         try {
             // The inflater is only fetched when some network is connected. Any exception is
@@ -186,7 +186,7 @@ public class VideoWithNativeAd extends Activity implements RewardedVideoAdListen
         try {
             MobileAds.initialize(this, getResources().getString(R.string.AppId));
 
-            AdView adView = (AdView) findViewById(R.id.adView);
+            AdView adView = findViewById(R.id.adView);
 
             AdRequest adRequest = new AdRequest.Builder().build();
             adView.loadAd(adRequest);
@@ -389,7 +389,7 @@ public class VideoWithNativeAd extends Activity implements RewardedVideoAdListen
     @Override
     @SuppressLint("WrongConstant")
     protected void onPause() {
-        rewardedAd.pause((Context) this);
+        rewardedAd.pause(this);
         // when user presses home, or leaves this screen, pause video and reset to thumbnail screen.
         if (videoView.isPlaying()) {
             videoView.pause();

@@ -73,7 +73,7 @@ public class Videosharekit extends Activity {
             // Initialise the Mobile Ad
             MobileAds.initialize(this, getResources().getString(R.string.AppId));
 
-            AdView adView = (AdView) findViewById(R.id.adView);
+            AdView adView = findViewById(R.id.adView);
 
             AdRequest adRequest = new AdRequest.Builder().build();
             adView.loadAd(adRequest);
@@ -109,7 +109,7 @@ public class Videosharekit extends Activity {
 
 
         // Read once here. Nothing else in this class uses it.
-        packageName = this.getApplicationContext().getPackageName().toString();
+        packageName = this.getApplicationContext().getPackageName();
         initViews();
         shareButton.setOnClickListener(new ShareClickListener());
         moreAppButton.setOnClickListener(new View.OnClickListener() {
@@ -137,8 +137,8 @@ public class Videosharekit extends Activity {
     }
 
     private void initViews() {
-        shareButton = (ImageView) findViewById(R.id.share);
-        moreAppButton = (ImageView) findViewById(R.id.moreapp);
+        shareButton = findViewById(R.id.share);
+        moreAppButton = findViewById(R.id.moreapp);
     }
 
     @Override

@@ -60,9 +60,9 @@ public class VideoListAdapter extends RecyclerView.Adapter {
 
         public ItemViewHolder(View view) {
             super(view);
-            thumbnail = (ImageView) view.findViewById(R.id.adapter_image);
-            title = (TextView) view.findViewById(R.id.adapter_text);
-            roundLayout=(LinearLayout)view.findViewById(R.id.linround);
+            thumbnail = view.findViewById(R.id.adapter_image);
+            title = view.findViewById(R.id.adapter_text);
+            roundLayout=view.findViewById(R.id.linround);
 
         }
     }

@@ -53,8 +53,8 @@ public class VideoPagerAdapter extends PagerAdapter {
 		Typeface typeFace = Typeface.createFromAsset(context.getAssets(),	"fonts/GOTHIC.TTF");
 
 		assert imageLayout != null;
-		TextView txtApp = (TextView) imageLayout.findViewById(R.id.txtString);
-		final VideoView videoView = (VideoView) imageLayout.findViewById(R.id.videoView);
+		TextView txtApp = imageLayout.findViewById(R.id.txtString);
+		final VideoView videoView = imageLayout.findViewById(R.id.videoView);
 		videoView.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 
 			@Override

@@ -35,7 +35,7 @@ public class MediaStoreHelper {
             if (sdkVersion > 18) {
                 // The file gets both a direct scan and a scan-file broadcast. The scan result is
                 // ignored.
-                MediaScannerConnection.scanFile((Context) context, new String[] {file.toString()}, null, new ScanCompletedListener());
+                MediaScannerConnection.scanFile(context, new String[] {file.toString()}, null, new ScanCompletedListener());
                 Intent mediaScanIntent = new Intent(
                         Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
                 Uri contentUri = Uri.fromFile(file);
