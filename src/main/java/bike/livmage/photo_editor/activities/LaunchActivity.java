@@ -156,7 +156,7 @@ public class LaunchActivity extends Activity implements View.OnClickListener, Im
                     v.postDelayed(new ResetClickDelayTask(), 1000);
                     // Below API 23, permissions are granted at install time, so no runtime request
                     // is made.
-                    if (Build.VERSION.SDK_INT < 23) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                         launchCamera();
                     } else {
                         if (hasStoragePermission(permissions[0])) {
@@ -175,7 +175,7 @@ public class LaunchActivity extends Activity implements View.OnClickListener, Im
                     clickLocked = true;
                     v.postDelayed(new ResetClickTask(), 1000);
 
-                    if (Build.VERSION.SDK_INT < 23) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                         startGalleryDownload();
 
                     } else {
@@ -262,8 +262,8 @@ public class LaunchActivity extends Activity implements View.OnClickListener, Im
             }
         }
 
-        // -1 equals RESULT_OK, so the inner check always passes once this one does.
-        if (requestCode == 102 && resultCode == -1) {
+        // The inner check repeats this one, so it always passes once this one does.
+        if (requestCode == 102 && resultCode == Activity.RESULT_OK) {
             if (resultCode == Activity.RESULT_OK) {
                 if (cameraUri != null) {
                     Uri takePictureCameraUri = cameraUri;
@@ -348,7 +348,7 @@ public class LaunchActivity extends Activity implements View.OnClickListener, Im
      * True from API 23 upward.
      */
     private boolean needsRuntimePermission() {
-        return Build.VERSION.SDK_INT > 22;
+        return Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1;
     }
 
     private boolean hasStoragePermission(String permission) {

@@ -32,7 +32,7 @@ public class MediaStoreHelper {
         if (file.exists()) {
             // Above API 18 only the file itself is scanned;
             // on API 18 and below the whole external storage is rescanned.
-            if (sdkVersion > 18) {
+            if (sdkVersion > Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 // The file gets both a direct scan and a scan-file broadcast. The scan result is
                 // ignored.
                 MediaScannerConnection.scanFile(context, new String[] {file.toString()}, null, new ScanCompletedListener());
@@ -43,7 +43,7 @@ public class MediaStoreHelper {
                 context.sendBroadcast(mediaScanIntent);
             }
 
-            if (sdkVersion <= 18) {
+            if (sdkVersion <= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             Intent mntIntent = new Intent(Intent.ACTION_MEDIA_MOUNTED,
                         Uri.parse("file://"+ Environment.getExternalStorageDirectory()));
             context.sendBroadcast(mntIntent);
