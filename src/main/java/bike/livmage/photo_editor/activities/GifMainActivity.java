@@ -81,7 +81,7 @@ public class GifMainActivity extends Activity implements View.OnClickListener {
     public static long videoDuration;
 
     private InterstitialAd mInterstitialAd;
-    private Matrix m = new Matrix();
+    private Matrix clipMatrix = new Matrix();
     private Matrix savedMatrix = new Matrix();
     private LinearLayout popupButton;
     LinearLayout backLayout, popupContainer;
@@ -387,7 +387,7 @@ public class GifMainActivity extends Activity implements View.OnClickListener {
         // untransformed.
         savedMatrix = new Matrix();
         videoView.setTransform(savedMatrix);
-        m = new Matrix();
+        clipMatrix = new Matrix();
         videoView.setVisibility(View.VISIBLE);
 
         try {
@@ -409,11 +409,11 @@ public class GifMainActivity extends Activity implements View.OnClickListener {
                 @Override
                 public boolean onTouch(View v, MotionEvent event) {
                     // mode 0 means no gesture, 1 means a one-finger drag and 2 means a pinch.
-                    // Every event ends by applying m to the video view.
+                    // Every event ends by applying clipMatrix to the video view.
                     switch (event.getAction() & MotionEvent.ACTION_MASK) {
 
                         case MotionEvent.ACTION_DOWN:
-                            savedMatrix.set(m);
+                            savedMatrix.set(clipMatrix);
 
 
                             startPoint.set(event.getX(), event.getY());
@@ -426,7 +426,7 @@ public class GifMainActivity extends Activity implements View.OnClickListener {
                             // A pinch starts only when the fingers are more than 10 px apart. This
                             // keeps newDist / oldDist from blowing up on near-touching pointers.
                             if (oldDist > 10) {
-                                savedMatrix.set(m);
+                                savedMatrix.set(clipMatrix);
                                 midPoint(midPoint, event);
                                 mode = 2;
                             }
@@ -449,7 +449,7 @@ public class GifMainActivity extends Activity implements View.OnClickListener {
                             if (mode != 1 && mode == 2) {
                                 float newDist = spacing(event);
                                 if (newDist > 10) {
-                                    m.set(savedMatrix);
+                                    clipMatrix.set(savedMatrix);
                                     // The scale is measured against the matrix saved when the
                                     // pinch began, not compounded per move event. It is clamped to
                                     // at most 1.5x per gesture.
@@ -457,7 +457,7 @@ public class GifMainActivity extends Activity implements View.OnClickListener {
                                     if (scale > 1.5f) {
                                         scale = 1.5f;
                                     }
-                                    m.postScale(scale, scale, midPoint.x, midPoint.y);
+                                    clipMatrix.postScale(scale, scale, midPoint.x, midPoint.y);
                                 }
                                 // && binds tighter than ||. This means (coords != null and two
                                 // pointers) or three pointers.
@@ -466,7 +466,7 @@ public class GifMainActivity extends Activity implements View.OnClickListener {
                                     float angle = cAngle;
                                     float oldAngle = lastAngle;
                                     float[] matrixValues = new float[9];
-                                    m.getValues(matrixValues);
+                                    clipMatrix.getValues(matrixValues);
                                     float moveX = matrixValues[2];
                                     float moveY = matrixValues[5];
                                     float scalePic = matrixValues[0];
@@ -477,13 +477,13 @@ public class GifMainActivity extends Activity implements View.OnClickListener {
                             }
                             // The drag is also relative to the state saved on ACTION_DOWN, using
                             // the total offset from startPoint.
-                            m.set(savedMatrix);
-                            m.postTranslate(event.getX() - startPoint.x,
+                            clipMatrix.set(savedMatrix);
+                            clipMatrix.postTranslate(event.getX() - startPoint.x,
                                     event.getY() - startPoint.y);
                             break;
 
                     }
-                    videoView.setTransform(m);
+                    videoView.setTransform(clipMatrix);
 
                     return true;
                 }
@@ -965,7 +965,7 @@ public class GifMainActivity extends Activity implements View.OnClickListener {
         // Same value as total_sec, kept in a static field so it can be read outside this instance.
         videoDuration = getVideoDurationSeconds(inputFile1);
         float[] matrixValues = new float[9];
-        m.getValues(matrixValues);
+        clipMatrix.getValues(matrixValues);
         float x1 = matrixValues[2];
         float y1 = matrixValues[5];
         float a = matrixValues[0];
